@@ -1,0 +1,8 @@
+package com.ralvato.cardcar.account;
+
+public class BaseEvent {
+
+    public BaseEvent() {
+    }
+
+}

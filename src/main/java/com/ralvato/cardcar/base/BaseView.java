@@ -1,0 +1,7 @@
+package com.ralvato.cardcar.base;
+
+/**
+ * MVP 接口View
+ */
+public interface BaseView {
+}

@@ -1,0 +1,8 @@
+package com.ralvato.cardcar.base;
+
+import java.util.List;
+
+public interface PermissionCallback {
+    void onPermissionGranted();
+    void onPermissionDenied(List<String> deniedPermissions, boolean shouldShowRequestPermissionRationale);
+}

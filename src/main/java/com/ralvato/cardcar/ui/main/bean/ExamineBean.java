@@ -1,0 +1,9 @@
+package com.ralvato.cardcar.ui.main.bean;
+
+public class ExamineBean {
+
+    public String version;
+
+    public String review;
+
+}

@@ -1,0 +1,7 @@
+package com.ralvato.cardcar.ui.main.contract;
+
+import com.ralvato.cardcar.base.BaseView;
+
+public interface ProgressView extends BaseView {
+
+}

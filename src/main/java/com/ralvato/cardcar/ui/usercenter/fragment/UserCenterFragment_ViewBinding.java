@@ -1,0 +1,32 @@
+package com.ralvato.cardcar.ui.usercenter.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ralvato.cardcar.R;
+
+public class UserCenterFragment_ViewBinding implements Unbinder {
+  private UserCenterFragment target;
+
+  @UiThread
+  public UserCenterFragment_ViewBinding(UserCenterFragment target, View source) {
+    this.target = target;
+
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'mRootView'", LinearLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    UserCenterFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRootView = null;
+  }
+}

@@ -1,0 +1,37 @@
+package com.ralvato.cardcar.util;
+
+import java.net.URLDecoder;
+
+public class UrlParser {
+    public static UrlParams parse(String url) {
+        UrlParams result = null;
+        if (!(url == null || url.indexOf('?') <= -1)) {
+            url = url.substring(url.indexOf('?') + 1);
+            int fragemantIndex = url.indexOf('#');
+            if (fragemantIndex > -1) {
+                url = url.substring(0, fragemantIndex);
+            }
+            result = parseQuery(url);
+        }
+        return result == null ? new UrlParams() : result;
+    }
+
+    public static UrlParams parseQuery(String query) {
+        UrlParams result = new UrlParams();
+        String[] kvs = query.split("&");
+        if (kvs != null && kvs.length > 0) {
+            for (String kv : kvs) {
+                String[] arr = kv.split("=", 2);
+                String key;
+                String value;
+                if (arr == null || arr.length != 2) {
+                    continue;
+                }
+                key = arr[0];
+                value = arr[1];
+                result.put(URLDecoder.decode(key), URLDecoder.decode(value));
+            }
+        }
+        return result;
+    }
+}
