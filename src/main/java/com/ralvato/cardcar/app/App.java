@@ -1,0 +1,87 @@
+package com.ralvato.cardcar.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.fentenor.init.SdkConfig;
+import com.fentenor.tracker.AdhocTracker;
+import com.ralvato.cardcar.account.AccountManager;
+import com.ralvato.cardcar.config.UserSession;
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.umeng.commonsdk.UMConfigure;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Method;
+
+/**
+ * 应用入口: 启动路由、账户、统计和A/B测试
+ */
+public class App extends Application {
+
+    /** ARouter的路由表: 自身的服务和本应用的页面(通常由Gradle插件注册) */
+    private static final String[] ROUTE_TABLES = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$app"
+    };
+
+    private static App instance;
+    private static UserSession userSession;
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static UserSession getUserSession() {
+        return userSession;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        userSession = new UserSession();
+        initRouter();
+        if (!EventBus.getDefault().isRegistered(AccountManager.getInstance())) {
+            EventBus.getDefault().register(AccountManager.getInstance());
+        }
+        Bundle meta = getMetaData();
+        SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(meta.getString("SENSORS_SERVER_URL")));
+        UMConfigure.init(this, meta.getString("UMENG_APPKEY"), UserSession.getUmengChannel(this),
+                UMConfigure.DEVICE_TYPE_PHONE, null);
+        AdhocTracker.init(new SdkConfig.Builder()
+                .setContext(this)
+                .setAppKey(meta.getString("ADHOC_APP_KEY"))
+                .build());
+    }
+
+    private void initRouter() {
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : ROUTE_TABLES) {
+                register.invoke(null, table);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("route tables", e);
+        }
+        ARouter.init(this);
+    }
+
+    private Bundle getMetaData() {
+        try {
+            ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData != null ? info.metaData : new Bundle();
+        } catch (PackageManager.NameNotFoundException e) {
+            return new Bundle();
+        }
+    }
+}
