@@ -3,7 +3,10 @@ package com.raltaria;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.a.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -13,7 +16,7 @@ import java.util.HashMap;
  * Batches the property changes requested during one message-loop pass into a single animator run.
  * A property bit is driven by at most one running animator at a time.
  */
-class ViewAnimator extends com.a.c.b {
+abstract class ViewAnimator extends ViewPropertyAnimator {
 
     private long duration;
     /**
@@ -25,7 +28,7 @@ class ViewAnimator extends com.a.c.b {
     private boolean hasStartDelay = false;
     private Interpolator interpolator;
     private boolean hasInterpolator = false;
-    private com.a.a.a_2.a_3 listener = null;
+    private Animator.AnimatorListener listener = null;
     // 每一个属性变化时都会调用动画集合的更新回调，避免重复产生多个updatelistener对象
     private UpdateListener updateListener = new UpdateListener();
     // 即将被动画化的属性变化，被添加到此结构中
@@ -83,7 +86,7 @@ class ViewAnimator extends com.a.c.b {
     }
 
     // Running animators and the property changes each of them drives.
-    private HashMap<com.a.a.a_2, AnimatorChanges> animators = new HashMap<com.a.a.a_2, AnimatorChanges>();
+    private HashMap<Animator, AnimatorChanges> animators = new HashMap<Animator, AnimatorChanges>();
     /**
      * Held weakly so a running animation does not keep the view alive; each use skips its work
      * once the reference is cleared.
@@ -92,35 +95,35 @@ class ViewAnimator extends com.a.c.b {
 
     ViewAnimator(View view) {
         this.viewRef = new WeakReference<View>(view);
-        this.viewHelper = com.a.c.a.a_2.a(view);
+        this.viewHelper = AnimatorProxy.wrap(view);
     }
 
-    private final com.a.c.a.a_2 viewHelper;
+    private final AnimatorProxy viewHelper;
 
     // property 为单个属性位标志
     private float getPropertyValue(int property) {
         // A combined mask or an unknown bit matches no case and reads as 0.
         switch (property) {
             case 1:
-                return viewHelper.k();
+                return viewHelper.getTranslationX();
             case 2:
-                return viewHelper.l();
+                return viewHelper.getTranslationY();
             case 4:
-                return viewHelper.g();
+                return viewHelper.getScaleX();
             case 8:
-                return viewHelper.h();
+                return viewHelper.getScaleY();
             case 16:
-                return viewHelper.d();
+                return viewHelper.getRotation();
             case 32:
-                return viewHelper.e();
+                return viewHelper.getRotationX();
             case 64:
-                return viewHelper.f();
+                return viewHelper.getRotationY();
             case 128:
-                return viewHelper.m();
+                return viewHelper.getX();
             case 256:
-                return viewHelper.n();
+                return viewHelper.getY();
             case 512:
-                return viewHelper.a();
+                return viewHelper.getAlpha();
             default:
                 break;
 
@@ -129,13 +132,13 @@ class ViewAnimator extends com.a.c.b {
     }
 
     @Override
-    public com.a.c.b a(float alpha) {
+    public ViewPropertyAnimator alpha(float alpha) {
         animateTo(1, alpha);
         return this;
     }
 
     @Override
-    public com.a.c.b a(long duration) {
+    public ViewPropertyAnimator setDuration(long duration) {
         // Zero is accepted; only negative durations are rejected.
         if (duration < 0) {
             throw new IllegalArgumentException("Animators cannot have negative duration: " +
@@ -147,26 +150,26 @@ class ViewAnimator extends com.a.c.b {
     }
 
     @Override
-    public com.a.c.b a(Interpolator interpolator) {
+    public ViewPropertyAnimator setInterpolator(Interpolator interpolator) {
         hasInterpolator = true;
         this.interpolator = interpolator;
         return this;
     }
 
     @Override
-    public com.a.c.b b(float x) {
+    public ViewPropertyAnimator x(float x) {
         animateTo(2, x);
         return this;
     }
 
     @Override
-    public com.a.c.b c(float y) {
+    public ViewPropertyAnimator y(float y) {
         animateTo(4, y);
         return this;
     }
 
     @Override
-    public com.a.c.b d(float degrees) {
+    public ViewPropertyAnimator rotation(float degrees) {
         animateTo(8, degrees);
         return this;
     }
@@ -186,8 +189,8 @@ class ViewAnimator extends com.a.c.b {
         if (animators.size() > 0) {
             // Only an animator whose mask becomes empty is stopped, and only the first one found.
             // Other animators keep running with this bit removed.
-            com.a.a.a_2 animToCancel = null;
-            for (com.a.a.a_2 anim : animators.keySet()) {
+            Animator animToCancel = null;
+            for (Animator anim : animators.keySet()) {
                 AnimatorChanges changes = animators.get(anim);
                 if (changes.removeChange(property) && changes.changeMask == 0) {
                     animToCancel = anim;
@@ -196,7 +199,7 @@ class ViewAnimator extends com.a.c.b {
             }
             // Called after the loop, not while iterating over animators.keySet().
             if (animToCancel != null) {
-                animToCancel.b();
+                animToCancel.cancel();
             }
         }
 
@@ -224,7 +227,7 @@ class ViewAnimator extends com.a.c.b {
     };
 
     private void startAnimations() {
-        l littleAnimator = l.b(new float[]{1.0f});
+        ValueAnimator littleAnimator = ValueAnimator.ofFloat(new float[]{1.0f});
 
         // Copying and clearing first sends any change queued after this point to the next batch
         // instead of this animator.
@@ -241,21 +244,21 @@ class ViewAnimator extends com.a.c.b {
         animators.put(littleAnimator, changes);
 
         // 每个属性更新都会调用此回调函数
-        littleAnimator.a((l.b) updateListener);
+        littleAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) updateListener);
         // 动画结束时由此回调将其从集合中移除
-        littleAnimator.a((com.a.a.a_2.a_3) updateListener);
+        littleAnimator.addListener((Animator.AnimatorListener) updateListener);
 
         if (hasStartDelay) {
-            littleAnimator.d(startDelay);
+            littleAnimator.setStartDelay(startDelay);
         }
         if (hasDuration) {
-            littleAnimator.b(duration);
+            littleAnimator.setDuration(duration);
         }
         if (hasInterpolator) {
-            littleAnimator.a(interpolator);
+            littleAnimator.setInterpolator(interpolator);
         }
 
-        littleAnimator.a();
+        littleAnimator.start();
     }
 
     // 每个待更新属性值变化时都更改相应属性
@@ -263,34 +266,34 @@ class ViewAnimator extends com.a.c.b {
         // Bits without a case are ignored.
         switch (property) {
             case 1:
-                viewHelper.i(value);
+                viewHelper.setTranslationX(value);
                 break;
             case 2:
-                viewHelper.j(value);
+                viewHelper.setTranslationY(value);
                 break;
             case 4:
-                viewHelper.g(value);
+                viewHelper.setScaleX(value);
                 break;
             case 8:
-                viewHelper.h(value);
+                viewHelper.setScaleY(value);
                 break;
             case 16:
-                viewHelper.d(value);
+                viewHelper.setRotation(value);
                 break;
             case 32:
-                viewHelper.e(value);
+                viewHelper.setRotationX(value);
                 break;
             case 64:
-                viewHelper.f(value);
+                viewHelper.setRotationY(value);
                 break;
             case 128:
-                viewHelper.k(value);
+                viewHelper.setX(value);
                 break;
             case 256:
-                viewHelper.l(value);
+                viewHelper.setY(value);
                 break;
             case 512:
-                viewHelper.a(value);
+                viewHelper.setAlpha(value);
                 break;
             default:
                 break;
@@ -298,17 +301,17 @@ class ViewAnimator extends com.a.c.b {
         }
     }
 
-    private class UpdateListener implements com.a.a.a_2.a_3, l.b {
+    private class UpdateListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
         @Override
-        public void a(com.a.a.a_2 animation) {
+        public void onAnimationStart(Animator animation) {
             if (listener != null) {
-                listener.a(animation);
+                listener.onAnimationStart(animation);
             }
         }
 
         @Override
-        public void a(l animation) {
-            float fraction = animation.h();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float fraction = animation.getAnimatedFraction();
             AnimatorChanges changes = animators.get(animation);
             // 0x1ff: 除 512 以外的所有属性位
             if ((changes.changeMask & 0x1ff) != 0) {
@@ -334,9 +337,9 @@ class ViewAnimator extends com.a.c.b {
         }
 
         @Override
-        public void b(com.a.a.a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             if (listener != null) {
-                listener.b(animation);
+                listener.onAnimationEnd(animation);
             }
             // Removing the ended animator frees its bits. Once no animators remain, the listener
             // is dropped as well.
@@ -347,16 +350,16 @@ class ViewAnimator extends com.a.c.b {
         }
 
         @Override
-        public void c(com.a.a.a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             if (listener != null) {
-                listener.c(animation);
+                listener.onAnimationCancel(animation);
             }
         }
 
         @Override
-        public void d(com.a.a.a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
             if (listener != null) {
-                listener.d(animation);
+                listener.onAnimationRepeat(animation);
             }
         }
     }

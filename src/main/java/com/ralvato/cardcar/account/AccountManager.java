@@ -8,6 +8,8 @@ import com.ralvato.cardcar.app.App;
 import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
 import com.ralvato.cardcar.util.PreferenceUtils;
 
+import org.greenrobot.eventbus.Subscribe;
+
 public class AccountManager {
 
     private static volatile AccountManager instance = null;
@@ -35,7 +37,7 @@ public class AccountManager {
         PreferenceUtils.putString("uid", "");
         PreferenceUtils.putString("CACHE_ACCOUNT_TOKEN", "");
         PreferenceUtils.putString("mobileNumber", "");
-        org.greenrobot.eventbus.c.a().c(new CodeEvent(23));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(23));
         App.getUserSession().setUserInfo(null);
         CookieSyncManager.createInstance(context);
         CookieManager.getInstance().removeAllCookie();
@@ -44,8 +46,8 @@ public class AccountManager {
     }
 
     private void handleTokenLogin(TokenLoginResult event) {
-        org.greenrobot.eventbus.c.a().c(new CodeEvent(1));
-        org.greenrobot.eventbus.c.a().c(new CodeEvent(27));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(27));
         PreferenceUtils.getString("username");
         logout(App.getAppContext(), event.getCode());
     }
@@ -63,18 +65,19 @@ public class AccountManager {
         PreferenceUtils.putString("useravatar", userInfo.userAvatar);
         PreferenceUtils.putString("CACHE_REGISTEER_TIME", userInfo.createTime);
         App.getUserSession().setUserInfo(userInfo);
-        org.greenrobot.eventbus.c.a().c(new StatusEvent(0));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new StatusEvent(0));
     }
 
 
 
+    @Subscribe
     public void handleLoginResult(LoginResult result) {
         if (result.getEvent() == null) {
             if (result instanceof LoginSuccess) {
                 LoginSuccess success = (LoginSuccess) result;
                 saveUserInfo(success.getUserInfo(), success.getContext());
                 if (success.isNotifyEnabled()) {
-                    org.greenrobot.eventbus.c.a().c(new CodeEvent(0));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(0));
                 }
 
             } else if (result instanceof TokenLoginResult) {

@@ -110,7 +110,7 @@ public class BaseWebViewClient extends WebViewClient {
             if ("/close".equals(path)) {
                 String isRefresh = params.getParameter("isRefresh");
                 if (!TextUtils.isEmpty(isRefresh) && isRefresh.equals("1")) {
-                    org.greenrobot.eventbus.c.a().c(new CodeEvent(102));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(102));
                 }
                 ((Activity) context).onBackPressed();
             } else if ("/share".equals(path)) {

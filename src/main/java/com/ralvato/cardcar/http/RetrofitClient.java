@@ -194,7 +194,7 @@ public class RetrofitClient {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                com.orhanobut.logger.d.b("http").b(message);
+                com.orhanobut.logger.Logger.t("http").d(message);
             }
         });
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);

@@ -45,7 +45,7 @@ public class RxTransformers {
                                 if(response.getReturnCode().equals("5001")) {
                                     PreferenceUtils.putString("CACHE_ACCOUNT_TOKEN", "");
 
-                                    org.greenrobot.eventbus.c.a().c(new CodeEvent(23));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(23));
                                 }
                                 return Observable.error(new ApiException(response.getErrorMsg(),Integer.parseInt(response.getReturnCode())));
                             }

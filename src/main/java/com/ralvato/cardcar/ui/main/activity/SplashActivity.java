@@ -169,7 +169,7 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
             String json = JsonUtils2.toJson(Pair.create("channel", AppUtils2.getChannel(this)));
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-            requestExecutor.request(RetrofitClient.getApi().getExamineStatus(body), new HttpCallback<ExamineBean>() {
+            requestExecutor.request(RetrofitClient.getApi().getAndroidParams(body), new HttpCallback<ExamineBean>() {
                 @Override
                 protected void onStart() {
                 }
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
         String json = JsonUtils2.toJson(Pair.create("appType", appType));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        requestExecutor.request(RetrofitClient.getApi().getBottomIcons(body), new HttpCallback<List<BottomIconBean>>() {
+        requestExecutor.request(RetrofitClient.getApi().queryBottomIcon(body), new HttpCallback<List<BottomIconBean>>() {
             @Override
             protected void onStart() {
             }

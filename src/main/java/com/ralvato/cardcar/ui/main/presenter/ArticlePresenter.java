@@ -27,7 +27,7 @@ public class ArticlePresenter extends BasePresenter<RefreshView> {
                 Pair.create("shareTo", shareTo));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        request(RetrofitClient.getWxApi().shareArticle(body),
+        request(RetrofitClient.getWxApi().sharePost(body),
                 new HttpCallback() {
                     @Override
                     protected void onFinish() {
@@ -60,7 +60,7 @@ public class ArticlePresenter extends BasePresenter<RefreshView> {
                 Pair.create("deviceId", DeviceUtils.getDeviceId(App.getAppContext())),
                 Pair.create("operationType", operationType));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().productOperation(body),
+        request(RetrofitClient.getApi().saveProductDownloadUserInfo(body),
                 new HttpCallback() {
                     @Override
                     protected void onFinish() {

@@ -22,7 +22,7 @@ public class BbsDetailPresenter extends BasePresenter<BbsDetailContract.BbsDetai
         String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("articlePostId", articlePostId));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().getBbsDetail(body),
+        request(RetrofitClient.getApi().getArticlePostDetail(body),
                 new HttpCallback<BbsDetailBean>() {
                     @Override
                     protected void onFinish() {

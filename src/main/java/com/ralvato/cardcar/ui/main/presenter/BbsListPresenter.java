@@ -22,7 +22,7 @@ public class BbsListPresenter extends BasePresenter<BbsListContract.BbsListView>
         String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")), Pair.create("currentPage", "1"),
                 Pair.create("pageSize", "20"));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().getBbsList(body),
+        request(RetrofitClient.getApi().queryRecommendArticles(body),
                 new HttpCallback<BbsBean>() {
                     @Override
                     protected void onFinish() {

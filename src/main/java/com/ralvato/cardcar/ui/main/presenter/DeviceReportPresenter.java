@@ -30,7 +30,7 @@ public class DeviceReportPresenter extends BasePresenter<ProgressView> {
                 Pair.create("appType", "2"), Pair.create("appVersion", AppUtils2.getVersionName()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        request(RetrofitClient.getApi().uploadDeviceInfo(body),
+        request(RetrofitClient.getApi().saveActiveUser(body),
                 new HttpCallback() {
                     @Override
                     protected void onFinish() {

@@ -21,7 +21,7 @@ public class UpdatePresenter extends BasePresenter<UpdateContract.UpdateView> {
     public void checkUpdate() {
         String json = JsonUtils2.toJson(Pair.create("appType", "4"), Pair.create("versionType", "3"));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().checkUpdate(body),
+        request(RetrofitClient.getApi().queryAppVersion(body),
                 new HttpCallback<UpdateBean>() {
                     @Override
                     protected void onFinish() {

@@ -28,7 +28,7 @@ public class ProductDetailPresenter extends BasePresenter<ProductContract.Produc
         String json = JsonUtils2.toJson(
                 Pair.create("productId", productId));
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().getProductDetail(requestBody), new HttpCallback<ProductBean>() {
+        request(RetrofitClient.getApi().getProductType(requestBody), new HttpCallback<ProductBean>() {
             @Override
             protected void onStart() {
             }
@@ -65,7 +65,7 @@ public class ProductDetailPresenter extends BasePresenter<ProductContract.Produc
                 Pair.create("operationType", operation)
         );
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().addOperationRecord(requestBody), new HttpCallback() {
+        request(RetrofitClient.getApi().saveProductDownloadUserInfo(requestBody), new HttpCallback() {
             @Override
             protected void onStart() {
             }

@@ -22,7 +22,7 @@ import com.ralvato.cardcar.config.UserSession;
 import com.ralvato.cardcar.ui.main.activity.MainActivity;
 import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
 import com.ralvato.cardcar.ui.usercenter.contract.UserInfoContract;
-import com.ralvato.cardcar.ui.usercenter.presenter.BindMobilePresenter;
+import com.ralvato.cardcar.ui.usercenter.c.LoginPresenter;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.widget.CountDownTextView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Screen that binds a mobile number to a WeChat or QQ account. Once the bind succeeds, it logs in
  * with that number, records the user for analytics and opens MainActivity.
  */
-public class BindMobileActivity extends BaseActivity<BindMobilePresenter> implements UserInfoContract.UserInfoView {
+public class BindMobileActivity extends BaseActivity<LoginPresenter> implements UserInfoContract.UserInfoView {
 
     @BindView(R.id.tv_mobile)
     TextView mTvMobile;

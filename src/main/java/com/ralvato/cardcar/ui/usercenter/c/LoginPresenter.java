@@ -31,7 +31,7 @@ public class LoginPresenter extends BasePresenter<UserInfoContract.UserInfoView>
     public void sendVerifyCode(String phoneNum, String codeType) {
         String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("codeType", codeType));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().getVerifyCode(body), new HttpCallback() {
+        request(RetrofitClient.getApi().sendSmsCode(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
                 view.startCountDown();
@@ -57,7 +57,7 @@ public class LoginPresenter extends BasePresenter<UserInfoContract.UserInfoView>
                 Pair.create("openid", wxOpenId), Pair.create("gtClientId", PushHelper.getInstance().getClientId()),
                 Pair.create("vxOpenId", wxOpenId), Pair.create("qqOpenId", qqOpenId));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().thirdLogin(body), new HttpCallback<UserInfoBean>() {
+        request(RetrofitClient.getApi().login(body), new HttpCallback<UserInfoBean>() {
             @Override
             protected void onSuccess(UserInfoBean bean) {
                 // Sign-up is tracked on both outcomes. On failure the server message is recorded
@@ -89,7 +89,7 @@ public class LoginPresenter extends BasePresenter<UserInfoContract.UserInfoView>
                 Pair.create("verifyCode", verifyCode), Pair.create("vxOpenId", wxOpenId),
                 Pair.create("qqOpenId", qqOpenId), Pair.create("codeType", "3"));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().bindPhone(body), new HttpCallback() {
+        request(RetrofitClient.getApi().bindVXorQQ(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
                 view.bindMobile();

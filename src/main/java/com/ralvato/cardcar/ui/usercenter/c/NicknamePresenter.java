@@ -26,7 +26,7 @@ public class NicknamePresenter extends BasePresenter<SimpleContract.SimpleView> 
         String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("nickName", nickname), Pair.create("userAvatar", ""));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().updateUserInfo(body), new HttpCallback() {
+        request(RetrofitClient.getApi().saveNickname(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
                 view.refresh();

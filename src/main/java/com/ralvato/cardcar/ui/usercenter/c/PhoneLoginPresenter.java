@@ -33,7 +33,7 @@ public class PhoneLoginPresenter extends BasePresenter<BindMobileContract.BindMo
     public void sendCode(String phoneNum, String codeType) {
         String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("codeType", codeType));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().getVerifyCode(body), new HttpCallback() {
+        request(RetrofitClient.getApi().sendSmsCode(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
                 view.startCountDown();
@@ -58,7 +58,7 @@ public class PhoneLoginPresenter extends BasePresenter<BindMobileContract.BindMo
         String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("vxOpenId", wxOpenId),
                 Pair.create("qqOpenId", qqOpenId));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().checkPhone(body), new HttpCallback<CheckPhoneBean>() {
+        request(RetrofitClient.getApi().checkPhoneNum(body), new HttpCallback<CheckPhoneBean>() {
             @Override
             protected void onSuccess(CheckPhoneBean bean) {
                 view.showCheckPhone(bean);
@@ -108,7 +108,7 @@ public class PhoneLoginPresenter extends BasePresenter<BindMobileContract.BindMo
                 Pair.create("openid", wxOpenId), Pair.create("gtClientId", PushHelper.getInstance().getClientId()),
                 Pair.create("vxOpenId", wxOpenId), Pair.create("qqOpenId", qqOpenId));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().thirdLogin(body), new HttpCallback<UserInfoBean>() {
+        request(RetrofitClient.getApi().login(body), new HttpCallback<UserInfoBean>() {
             @Override
             protected void onSuccess(UserInfoBean bean) {
                 SensorsTracker.trackSignUp(true,"成功");

@@ -27,7 +27,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
         String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("gender", gender));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().updateGender(body), new HttpCallback() {
+        request(RetrofitClient.getApi().saveGender(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
                 view.showLoading();
@@ -52,7 +52,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
         String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("nickName", ""), Pair.create("userAvatar", avatar));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().updateUserInfo(body), new HttpCallback() {
+        request(RetrofitClient.getApi().saveNickname(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
                 view.hideLoading();
@@ -77,7 +77,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
         String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("loginAccountId", PreferenceUtils.getString("uid")));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        request(RetrofitClient.getApi().getMyInfo(body), new HttpCallback<MyInfoBean>() {
+        request(RetrofitClient.getApi().getPersonalCommunityHome(body), new HttpCallback<MyInfoBean>() {
             @Override
             protected void onSuccess(MyInfoBean bean) {
                 view.showMyInfo(bean);
