@@ -111,7 +111,7 @@ public class AdhocTracker {
         }
         try {
             // An invalid client id logs and returns before the background task is queued.
-            if (!SdkConfig.isClientIdValid(config)) {
+            if (!SdkConfig.init(config)) {
                 ErrorLogger.log("AdhocSDK 初始化失败（设置clientId不能为空）");
                 return;
             }
