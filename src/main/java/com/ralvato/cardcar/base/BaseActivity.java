@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvato.cardcar.app.ActivityStack;
-import com.ralvato.cardcar.util.ToastUtil;
+import com.ralvato.cardcar.util.toast.ToastUtil;
 import com.ralvato.cardcar.util.ToolbarHelper;
 import com.ralvato.cardcar.util.TypeUtil;
 import com.ralvato.cardcar.widget.dialog.DialogController;

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvato.cardcar.ARouter.AppUriChecker;
 import com.ralvato.cardcar.account.CodeEvent;
-import com.ralvato.cardcar.util.ShareUtil;
+import com.ralvato.cardcar.util.ShareUtils;
 import com.ralvato.cardcar.util.UrlParams;
 import com.ralvato.cardcar.util.UrlParser;
 import com.just.agentweb.AgentWeb;
@@ -91,7 +91,7 @@ public class BaseWebViewClient extends WebViewClient {
             shareContent = "帖子分享";
         if (TextUtils.isEmpty(shareUrl))
             shareUrl = "";
-        ShareUtil.share((Activity) context, shareTitle, shareContent, "", shareUrl, 0, listener);
+        ShareUtils.share((Activity) context, shareTitle, shareContent, "", shareUrl, 0, listener);
     }
 
     public void dial(String url) {
@@ -108,15 +108,15 @@ public class BaseWebViewClient extends WebViewClient {
             String path = uri.getPath();
             UrlParams params = UrlParser.parse(url);
             if ("/close".equals(path)) {
-                String isRefresh = params.getParameter("isRefresh");
+                String isRefresh = params.getParam("isRefresh");
                 if (!TextUtils.isEmpty(isRefresh) && isRefresh.equals("1")) {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(102));
                 }
                 ((Activity) context).onBackPressed();
             } else if ("/share".equals(path)) {
-                String shareTitle = params.getParameter("shareTitle");
-                String shareContent = params.getParameter("shareContent");
-                String shareUrl = params.getParameter("shareUrl");
+                String shareTitle = params.getParam("shareTitle");
+                String shareContent = params.getParam("shareContent");
+                String shareUrl = params.getParam("shareUrl");
                 showShareDialog(shareTitle, shareContent, shareUrl, shareListener);
 
             } else if ("/bindWx".equals(path)) {

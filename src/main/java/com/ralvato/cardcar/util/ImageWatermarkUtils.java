@@ -154,7 +154,7 @@ public class ImageWatermarkUtils {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast("保存失败.");
+                    ToastUtil.show("保存失败.");
                 }
             });
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class ImageWatermarkUtils {
             public void run() {
                 // Asks the media scanner to index the new file so it shows up in the gallery.
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-                ToastUtil.showToast("保存成功");
+                ToastUtil.show("保存成功");
             }
         });
     }
@@ -203,7 +203,7 @@ public class ImageWatermarkUtils {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast("保存失败");
+                    ToastUtil.show("保存失败");
                 }
             });
             e.printStackTrace();

@@ -47,7 +47,7 @@ public class BixiakuanFragment extends BaseFragment {
         // The cache mode is chosen once, at setup: no cache when online, and cache before network
         // when offline.
         SensorsDataAPI.sharedInstance().showUpWebView(agentWeb.getWebCreator().getWebView(), false, true);
-        if (NetworkUtils.isNetworkConnected(context)) {  //有网络
+        if (NetworkUtils.isNetworkAvailable(context)) {  //有网络
             agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
         } else {
             agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//断网后优先使用缓存
@@ -89,7 +89,7 @@ public class BixiakuanFragment extends BaseFragment {
             public void onClick(View v) {
                 // When online, this only hides the banner without reloading. When offline, it
                 // reloads so the cached copy can show.
-                if (NetworkUtils.isNetworkConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     noWifiLayout.setVisibility(View.GONE);
                 } else {
                     noWifiLayout.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class BixiakuanFragment extends BaseFragment {
                 }
             }
         });
-        noWifiLayout.setVisibility(NetworkUtils.isNetworkConnected(activity) ? View.GONE : View.VISIBLE);
+        noWifiLayout.setVisibility(NetworkUtils.isNetworkAvailable(activity) ? View.GONE : View.VISIBLE);
         setupWebView();
     }
 

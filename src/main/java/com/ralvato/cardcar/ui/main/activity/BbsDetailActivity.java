@@ -51,7 +51,7 @@ public class BbsDetailActivity extends BaseActivity<BbsDetailPresenter>
     @Override
     public void showDetail(BbsDetailBean item) {
         if (item != null) {
-            ImageLoader.loadImage(item.getUserAvatar(), mAvatar, null);
+            ImageLoader.load(item.getUserAvatar(), mAvatar, null);
             mNick.setText(item.getNickname());
             mDate.setText(item.getCreateTime() + "");
             mTitle.setText(item.getArticlePostTitle());

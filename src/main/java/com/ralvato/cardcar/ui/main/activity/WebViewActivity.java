@@ -40,11 +40,10 @@ import com.ralvato.cardcar.ui.main.presenter.ArticlePresenter;
 import com.ralvato.cardcar.util.KeyboardWorkaround;
 import com.ralvato.cardcar.util.NetworkUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
-import com.ralvato.cardcar.util.ShareUtil;
 import com.ralvato.cardcar.util.ShareUtils;
 import com.ralvato.cardcar.util.SoftKeyboardResizer;
-import com.ralvato.cardcar.util.ToastUtil;
-import com.ralvato.cardcar.util.UriPathUtil;
+import com.ralvato.cardcar.util.toast.ToastUtil;
+import com.ralvato.cardcar.util.UriUtils;
 import com.ralvato.cardcar.util.UrlParams;
 import com.ralvato.cardcar.util.UrlParser;
 import com.ralvato.cardcar.util.ImageWatermarkUtils;
@@ -230,7 +229,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
 
             @Override
             public void onCancel(SHARE_MEDIA platform) {
-                com.ralvato.cardcar.util.MessageUtil.MessageToast.show("分享取消啦");
+                ToastUtil.show("分享取消啦");
             }
         };
 
@@ -382,7 +381,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
             }
 
 
-            ShareUtil.share(this, shareTitle, productId, url, new ShareUtil.ShareCallback() {
+            ShareUtils.share(this, shareTitle, productId, url, new ShareUtils.ShareCallback() {
                 @Override
                 public void onShared() {
                     presenter.submitProductOperation("", shareTitle, "1");
@@ -406,7 +405,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
 
         if (imageUri != null) {
 
-            String path = UriPathUtil.getPath(this, imageUri);
+            String path = UriUtils.getPath(this, imageUri);
             Uri uri = Uri.fromFile(new File(path));
             if (Build.VERSION.SDK_INT > 18) {
                 filePathCallback.onReceiveValue(new Uri[]{uri});
@@ -455,7 +454,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
                                     public void onPermissionDenied(List<String> deniedPermissions, boolean neverAsked) {
                                         if (neverAsked) {
                                             ToastUtil.show("权限已被禁止");
-                                            com.ralvato.cardcar.util.MessageUtil.MessageToast.show("拍照或储存权限已被禁止");
+                                            ToastUtil.show("拍照或储存权限已被禁止");
                                         }
                                     }
                                 }
@@ -477,7 +476,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
                                     public void onPermissionDenied(List<String> deniedPermissions, boolean neverAsked) {
                                         if (neverAsked) {
                                             ToastUtil.show("权限已被禁止");
-                                            com.ralvato.cardcar.util.MessageUtil.MessageToast.show("读取存储权限已被禁止");
+                                            ToastUtil.show("读取存储权限已被禁止");
                                         }
                                     }
                                 }
@@ -595,7 +594,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
         public void onPermissionDenied(List<String> deniedPermissions, boolean neverAsked) {
             for (String deniedPermission : deniedPermissions) {
                 if (deniedPermission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    com.ralvato.cardcar.util.MessageUtil.MessageToast.show("请打开存储权限");
+                    ToastUtil.show("请打开存储权限");
                 }
             }
         }

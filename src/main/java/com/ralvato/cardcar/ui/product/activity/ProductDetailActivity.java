@@ -26,10 +26,10 @@ import com.ralvato.cardcar.ui.product.presenter.ProductDetailPresenter;
 import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.ImageLoader;
 import com.ralvato.cardcar.util.KeyboardWorkaround;
-import com.ralvato.cardcar.util.MessageUtil;
+import com.ralvato.cardcar.util.toast.ToastUtil;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.util.SensorsTracker;
-import com.ralvato.cardcar.util.ShareUtil;
+import com.ralvato.cardcar.util.ShareUtils;
 import com.ralvato.cardcar.widget.CircleImageView;
 import com.just.agentweb.AgentWeb;
 
@@ -81,9 +81,9 @@ public class ProductDetailActivity extends BaseActivity<ProductDetailPresenter> 
         try {
             String id = !TextUtils.isEmpty(productId) ? productId : "" + System.currentTimeMillis();
             String title = !TextUtils.isEmpty(webView.getTitle()) ? webView.getTitle().length() > 4 ? webView.getTitle().substring(0, 4) : webView.getTitle() : "";
-            ShareUtil.share(ProductDetailActivity.this, title, id, url, new ShareUtil.ShareCallback() {
+            ShareUtils.share(ProductDetailActivity.this, title, id, url, new ShareUtils.ShareCallback() {
                 @Override
-                public void onShare() {
+                public void onShared() {
                     presenter.reportOperation(productId, productBean.productDetail.productName, "1");
                 }
             });
@@ -147,13 +147,13 @@ public class ProductDetailActivity extends BaseActivity<ProductDetailPresenter> 
         }
 
         if (TextUtils.isEmpty(linkUrl)) {
-            MessageUtil.ToastUtil.show("分享链接不能为空");
+            ToastUtil.show("分享链接不能为空");
             return;
         }
         if (!linkUrl.contains("?")) {
             linkUrl = linkUrl+"?&";
         }
-        ShareUtil.share(ProductDetailActivity.this, productName,
+        ShareUtils.share(ProductDetailActivity.this, productName,
                 shareContent,
                 iconUrl,
                 "http://h5.app.example/html/page/share2.html?phoneNum=" + PreferenceUtils.getString("mobileNumber") + "&marketName=" + productName + "&linkUrl=" + linkUrl,

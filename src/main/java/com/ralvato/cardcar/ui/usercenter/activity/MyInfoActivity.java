@@ -28,7 +28,7 @@ import com.ralvato.cardcar.base.PermissionCallback;
 import com.ralvato.cardcar.ui.usercenter.bean.MyInfoBean;
 import com.ralvato.cardcar.ui.usercenter.c.ProfilePresenter;
 import com.ralvato.cardcar.ui.usercenter.contract.MyInfoContract;
-import com.ralvato.cardcar.util.MessageUtil.ToastUtil;
+import com.ralvato.cardcar.util.toast.ToastUtil;
 import com.ralvato.cardcar.util.ImageLoader;
 import com.ralvato.cardcar.util.UriUtils;
 import com.ralvato.cardcar.util.uploader.FileUploader;
