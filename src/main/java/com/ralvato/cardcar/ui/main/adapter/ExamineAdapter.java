@@ -200,7 +200,7 @@ public class ExamineAdapter extends RecyclerView.Adapter {
                         GPreviewBuilder.from((Activity) view.getContext())
                                 .setData(list)
                                 .setCurrentIndex(position)
-                                .setType(GPreviewBuilder.IndicatorType.Dot)
+                                .setIndicatorType(GPreviewBuilder.IndicatorType.Dot)
                                 .start();
                     }
                 });
