@@ -1,0 +1,40 @@
+package com.ralvato.cardcar;
+
+import android.Manifest;
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+
+import com.ralvato.cardcar.config.ServerConfig;
+import com.ralvato.cardcar.ui.main.activity.SplashActivity;
+import com.ralvato.cardcar.ui.usercenter.activity.LoginActivity;
+import com.ralvato.cardcar.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the splash screen checks the review status, saves the tab config and moves on. */
+public class LaunchTest extends AppTestCase {
+
+    @Test
+    public void splashSavesTabsAndRoutesToLogin() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ImageView image = splash.findViewById(R.id.animation_iv);
+        assertTrue(((AnimationDrawable) image.getDrawable()).isRunning());
+        waitFor("the tab config", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PreferenceUtils.getBottomIconList() != null;
+            }
+        });
+        assertFalse(ServerConfig.debugEnabled);
+        nextScreen(LoginActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+}
