@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLConnection;
@@ -81,7 +82,7 @@ public final class BackendServer {
         if (instance == null) {
             System.setProperty("java.awt.headless", "true");
             BackendServer server = new BackendServer();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 0);
             http.createContext("/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange ex) throws IOException {
@@ -96,9 +97,14 @@ public final class BackendServer {
         return instance;
     }
 
+    /** Where the hosts setting (-Djdk.net.hosts.file=stubs/hosts) points the app's host names: 127.0.0.1. */
+    private static InetAddress address() throws IOException {
+        return InetAddress.getByName("usercenter.service.example");
+    }
+
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Backend stand-in listening on 127.0.0.1:80");
+        System.out.println("Backend stand-in listening on " + address().getHostAddress() + ":80");
         Thread.currentThread().join();
     }
 
