@@ -530,7 +530,7 @@ public final class BackendServer {
         byte[] file = null;
         String fileName = "";
         if (ct != null && ct.contains("boundary=")) {
-            byte[] sep = ("--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] sep = ("--" + ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
             int at = indexOf(body, sep, 0);
             while (at >= 0) {
                 int head = at + sep.length + 2;

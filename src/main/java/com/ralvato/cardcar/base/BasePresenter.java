@@ -37,6 +37,9 @@ public abstract class BasePresenter<T extends BaseView> {
 
     public void attach(T view) {
         this.view = view;
+        if (view instanceof Context) {
+            this.context = (Context) view;
+        }
         emitCreate();
     }
 
