@@ -1,0 +1,133 @@
+package com.ralvato.cardcar.util;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.google.gson.JsonObject;
+import com.igexin.sdk.PushManager;
+import com.orhanobut.logger.LogAdapter;
+import com.orhanobut.logger.Logger;
+import com.ralvato.cardcar.AppTestCase;
+import com.ralvato.cardcar.R;
+import com.ralvato.cardcar.push.PushHelper;
+import com.ralvato.cardcar.ui.usercenter.activity.LoginActivity;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16 (push-opened screen, client id) and J18 (Sensors events, login and profile properties). */
+public class AnalyticsTest extends AppTestCase {
+
+    private final List<String> httpLog = Collections.synchronizedList(new ArrayList<String>());
+
+    @After
+    public void dropLog() {
+        Logger.clearLogAdapters();
+    }
+
+    /** The device is on Wi-Fi, and Sensors answers through this test's Application only. */
+    private void onlineAnalytics() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        Field field = SensorsDataAPI.class.getDeclaredField("sInstanceMap");
+        field.setAccessible(true);
+        Map<?, ?> instances = (Map<?, ?>) field.get(null);
+        synchronized (instances) {
+            instances.keySet().retainAll(Collections.singleton(app));
+        }
+    }
+
+    /** The first received event of this type whose field has this value. */
+    private JsonObject event(String type, String field, String value) {
+        for (JsonObject e : server.analyticsEvents()) {
+            if (type.equals(e.get("type").getAsString()) && e.has(field) && value.equals(e.get(field).getAsString())) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pushOpenedSignInSendsClientIdAndAnalytics() throws Exception {
+        onlineAnalytics();
+        Logger.addLogAdapter(new LogAdapter() {
+            @Override
+            public boolean isLoggable(int priority, String tag) {
+                return true;
+            }
+
+            @Override
+            public void log(int priority, String tag, String message) {
+                httpLog.add(message);
+            }
+        });
+        PushHelper.getInstance().initPush(app);
+        PushManager.getInstance().getFeedbacks().clear();
+        final String cid = PushHelper.getInstance().getClientId();
+        assertFalse(cid.isEmpty());
+
+        Intent fromPush = new Intent(app, LoginActivity.class).putExtra("extra_task_id", "t9").putExtra("extra_message_id", "m9");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, fromPush).setup();
+        final LoginActivity login = controller.get();
+        PushManager.Feedback opened = PushManager.getInstance().getFeedbacks().get(0);
+        assertEquals("t9/m9/90004", opened.taskId + "/" + opened.messageId + "/" + opened.actionId);
+
+        login.findViewById(R.id.iv_wx_login).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor("the WeChat sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        boolean body = false;
+        boolean agent = false;
+        for (String line : new ArrayList<>(httpLog)) {
+            body |= line.contains("\"gtClientId\":\"" + cid + "\"");
+            agent |= line.startsWith("UserAgent: xulukk://") && line.endsWith("-" + cid + ")");
+        }
+        assertTrue(body && agent);
+
+        String uid = PreferenceUtils.getString("uid");
+        final String anonymous = SensorsDataAPI.sharedInstance(app).getAnonymousId();
+        waitFor("the sign-in events", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                SensorsDataAPI.sharedInstance(app).flush();
+                return event("track_signup", "original_id", anonymous) != null;
+            }
+        });
+        JsonObject signUp = event("track_signup", "original_id", anonymous);
+        assertEquals(uid, signUp.get("distinct_id").getAsString());
+        assertEquals(uid, signUp.getAsJsonObject("properties").get("kaka_user_id").getAsString());
+        JsonObject profile = event("profile_set", "distinct_id", anonymous).getAsJsonObject("properties");
+        assertEquals(uid, profile.get("kaka_user_id").getAsString());
+        assertEquals("official", profile.get("newchannel").getAsString());
+        JsonObject tracked = event("track", "distinct_id", anonymous);
+        assertEquals("KakaClick_sign_up", tracked.get("event").getAsString());
+        assertTrue(tracked.getAsJsonObject("properties").get("is_success").getAsBoolean());
+        controller.pause().stop();
+    }
+}
