@@ -306,7 +306,9 @@ public final class BackendServer {
                 post(str(in, "articlePostId"));
                 return record(name, in);
             case "/loanCenter/homePage/saveProductDownloadUserInfo":
-                product(str(in, "productId"));
+                if (!str(in, "productId").isEmpty()) { // a web page's download names no product
+                    product(str(in, "productId"));
+                }
                 return record(name, in);
             case "/loanCenter/homePage/saveActiveUser":
                 return record(name, in);

@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 101) {
+        if (requestCode == 101) {
             startInstall(dialog, listener);
         }
     }
