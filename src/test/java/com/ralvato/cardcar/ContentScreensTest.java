@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -135,6 +136,17 @@ public class ContentScreensTest extends AppTestCase {
         return next[0];
     }
 
+    /** The stand-in keeps every test's records: this user's download records. */
+    private static List<JsonObject> recordsOf(String accountId) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject r : server.records("saveProductDownloadUserInfo")) {
+            if (accountId.equals(r.get("accountId").getAsString())) {
+                mine.add(r);
+            }
+        }
+        return mine;
+    }
+
     private JsonObject account(UserInfoBean user) {
         return server.account(user.accountId);
     }
@@ -156,16 +168,16 @@ public class ContentScreensTest extends AppTestCase {
         shadowOf(web).getDownloadListener().onDownloadStart(apk, "ua", "", "application/vnd.android.package-archive", 1);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        final String accountId = user.accountId;
         waitFor("two operation records", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.records("saveProductDownloadUserInfo").size() == 2;
+                return recordsOf(accountId).size() == 2;
             }
         });
         String types = "";
-        for (JsonObject r : server.records("saveProductDownloadUserInfo")) {
+        for (JsonObject r : recordsOf(accountId)) {
             assertEquals("1001", r.get("productId").getAsString());
-            assertEquals(user.accountId, r.get("accountId").getAsString());
             assertEquals(user.phoneNum, r.get("phoneNum").getAsString());
             types += r.get("operationType").getAsString();
         }
