@@ -133,7 +133,7 @@ public class AdhocSdkTest extends AppTestCase {
         drain();
         assertEquals("4.0.0", SdkUtils.prefs(app).getString("min_sdk_version", ""));
         Map<String, Object> launch = serverEvent("$launch");
-        assertEquals(1L, launch.get("value"));
+        assertEquals(1.0, launch.get("value"));
         assertEquals(KEY, launch.get("client_id"));
         Map<?, ?> context = (Map<?, ?>) launch.get("context");
         assertEquals("com.ralvato.cardcar", context.get("package"));
@@ -222,7 +222,7 @@ public class AdhocSdkTest extends AppTestCase {
         HashMap<String, String> params = new HashMap<>();
         params.put("channel", "wx");
         assertTrue(AdhocTracker.trackEventWithParams("share", 1.5, params));
-        assertEquals(3L, serverEvent("buy").get("value"));
+        assertEquals(3.0, serverEvent("buy").get("value"));
         Map<String, Object> share = serverEvent("share");
         assertEquals(1.5, share.get("value"));
         assertEquals("wx", ((Map<?, ?>) share.get("params")).get("channel"));

@@ -2,9 +2,6 @@ package com.ralvato.cardcar.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -12,6 +9,7 @@ import com.fentenor.init.SdkConfig;
 import com.fentenor.tracker.AdhocTracker;
 import com.ralvato.cardcar.account.AccountManager;
 import com.ralvato.cardcar.config.UserSession;
+import com.ralvato.cardcar.util.AppUtils2;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.commonsdk.UMConfigure;
@@ -53,13 +51,13 @@ public class App extends Application {
         if (!EventBus.getDefault().isRegistered(AccountManager.getInstance())) {
             EventBus.getDefault().register(AccountManager.getInstance());
         }
-        Bundle meta = getMetaData();
-        SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(meta.getString("SENSORS_SERVER_URL")));
-        UMConfigure.init(this, meta.getString("UMENG_APPKEY"), UserSession.getUmengChannel(this),
+        SensorsDataAPI.startWithConfigOptions(this,
+                new SAConfigOptions(AppUtils2.getMetaData(this, "SENSORS_SERVER_URL")));
+        UMConfigure.init(this, AppUtils2.getMetaData(this, "UMENG_APPKEY"), UserSession.getUmengChannel(this),
                 UMConfigure.DEVICE_TYPE_PHONE, null);
         AdhocTracker.init(new SdkConfig.Builder()
                 .setContext(this)
-                .setAppKey(meta.getString("ADHOC_APP_KEY"))
+                .setAppKey(AppUtils2.getMetaData(this, "ADHOC_APP_KEY"))
                 .build());
     }
 
@@ -74,14 +72,5 @@ public class App extends Application {
             throw new IllegalStateException("route tables", e);
         }
         ARouter.init(this);
-    }
-
-    private Bundle getMetaData() {
-        try {
-            ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData != null ? info.metaData : new Bundle();
-        } catch (PackageManager.NameNotFoundException e) {
-            return new Bundle();
-        }
     }
 }

@@ -50,7 +50,7 @@ public class AppUtils2 {
     }
 
     /** 数字值(如MARKET_ID)在清单中存为整数，一律转成字符串; 没有时为"" */
-    private static String getMetaData(Context context, String key) {
+    public static String getMetaData(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
