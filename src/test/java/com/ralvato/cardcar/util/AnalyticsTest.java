@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -59,10 +60,11 @@ public class AnalyticsTest extends AppTestCase {
         }
     }
 
-    /** The first received event of this type whose field has this value. */
-    private JsonObject event(String type, String field, String value) {
+    /** The first received event of this type whose field has one of these values. */
+    private JsonObject event(String type, String field, String... values) {
         for (JsonObject e : server.analyticsEvents()) {
-            if (type.equals(e.get("type").getAsString()) && e.has(field) && value.equals(e.get(field).getAsString())) {
+            if (type.equals(e.get("type").getAsString()) && e.has(field)
+                    && Arrays.asList(values).contains(e.get(field).getAsString())) {
                 return e;
             }
         }
@@ -110,22 +112,25 @@ public class AnalyticsTest extends AppTestCase {
         }
         assertTrue(body && agent);
 
-        String uid = PreferenceUtils.getString("uid");
+        final String uid = PreferenceUtils.getString("uid");
         final String anonymous = SensorsDataAPI.sharedInstance(app).getAnonymousId();
         waitFor("the sign-in events", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 SensorsDataAPI.sharedInstance(app).flush();
-                return event("track_signup", "original_id", anonymous) != null;
+                return event("track_signup", "original_id", anonymous) != null
+                        && event("profile_set", "distinct_id", anonymous, uid) != null
+                        && event("track", "distinct_id", anonymous, uid) != null;
             }
         });
         JsonObject signUp = event("track_signup", "original_id", anonymous);
         assertEquals(uid, signUp.get("distinct_id").getAsString());
         assertEquals(uid, signUp.getAsJsonObject("properties").get("kaka_user_id").getAsString());
-        JsonObject profile = event("profile_set", "distinct_id", anonymous).getAsJsonObject("properties");
+        // The SDK stamps the id when its worker thread takes the event: before or after login(uid).
+        JsonObject profile = event("profile_set", "distinct_id", anonymous, uid).getAsJsonObject("properties");
         assertEquals(uid, profile.get("kaka_user_id").getAsString());
         assertEquals("official", profile.get("newchannel").getAsString());
-        JsonObject tracked = event("track", "distinct_id", anonymous);
+        JsonObject tracked = event("track", "distinct_id", anonymous, uid);
         assertEquals("KakaClick_sign_up", tracked.get("event").getAsString());
         assertTrue(tracked.getAsJsonObject("properties").get("is_success").getAsBoolean());
         controller.pause().stop();
