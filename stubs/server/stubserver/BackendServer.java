@@ -1,3 +1,4 @@
+// Stand-in for the app's backend servers and its analytics collector (JDK HttpServer on port 80; see stubs/hosts).
 package stubserver;
 
 import com.google.gson.JsonArray;

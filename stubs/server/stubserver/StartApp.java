@@ -1,3 +1,4 @@
+// The app's start under Robolectric, its host here (not a test of a job): see the README.
 package stubserver;
 
 import android.Manifest;

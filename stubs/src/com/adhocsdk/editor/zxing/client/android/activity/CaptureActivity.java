@@ -1,3 +1,4 @@
+// Stand-in for the QR scanner's camera screen (the camera is a device): a scan result is handed in through onDecoded.
 package com.adhocsdk.editor.zxing.client.android.activity;
 
 import android.app.Activity;
