@@ -68,8 +68,8 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The next screen the app started, which must be of the given class; it is created and shown. */
-    protected <T extends Activity> T nextScreen(Class<T> type) throws Exception {
+    /** The next screen the app started. */
+    protected Intent nextIntent() throws Exception {
         final Intent[] next = new Intent[1];
         waitFor("a started screen", new Callable<Boolean>() {
             @Override
@@ -78,8 +78,19 @@ public abstract class AppTestCase {
                 return next[0] != null;
             }
         });
-        assertNotNull(next[0].getComponent());
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** The next screen the app started, which must be of the given class. */
+    protected Intent nextIntent(Class<?> type) throws Exception {
+        Intent next = nextIntent();
+        assertNotNull(next.getComponent());
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The next screen the app started, of the given class, created and shown. */
+    protected <T extends Activity> T nextScreen(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, nextIntent(type)).setup().get();
     }
 }

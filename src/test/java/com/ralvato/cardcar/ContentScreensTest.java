@@ -123,19 +123,6 @@ public class ContentScreensTest extends AppTestCase {
         };
     }
 
-    private Intent nextIntent(Class<?> type) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor("a started " + type.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(app).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     /** The stand-in keeps every test's records: this user's download records. */
     private static List<JsonObject> recordsOf(String accountId) {
         List<JsonObject> mine = new ArrayList<>();

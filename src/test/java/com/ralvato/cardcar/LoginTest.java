@@ -51,9 +51,9 @@ public class LoginTest extends AppTestCase {
             Robolectric.buildActivity(SplashActivity.class).setup();
             waitFor("review mode", () -> ServerConfig.debugEnabled && PreferenceUtils.getBottomIconList() != null);
             waitFor("the device report", () -> reports("99011") == 1);
-            started(MainActivity.class);
+            nextIntent(MainActivity.class);
             Robolectric.buildActivity(SplashActivity.class).setup();
-            started(MainActivity.class);
+            nextIntent(MainActivity.class);
             assertEquals(1, reports("99011"));
         } finally {
             server.setAndroidParams("official", "1", "1.0.0");
@@ -106,7 +106,7 @@ public class LoginTest extends AppTestCase {
         assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
         Intent withRedirect = new Intent(app, LoginActivity.class).putExtra("redirect", Uri.encode("/user/MyInfo"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, withRedirect).setup().get();
-        started(MyInfoActivity.class);
+        nextIntent(MyInfoActivity.class);
         assertTrue(login.isFinishing());
     }
 
@@ -118,7 +118,7 @@ public class LoginTest extends AppTestCase {
         for (int i = 0; i < 2; i++) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             click(login.findViewById(R.id.iv_qq_login));
-            Intent bind = started(BindMobileActivity.class);
+            Intent bind = nextIntent(BindMobileActivity.class);
             assertEquals(2, bind.getIntExtra("loginType", 0));
             JsonObject account = server.account(PreferenceUtils.getString("uid"));
             assertEquals(bind.getStringExtra("qqOpenId"), account.get("qqOpenId").getAsString());
@@ -143,7 +143,7 @@ public class LoginTest extends AppTestCase {
         String uid = PreferenceUtils.getString("uid");
         ((EditText) bind.findViewById(R.id.et_code)).setText(requestCode(bind, phone, "3"));
         click(bind.findViewById(R.id.tv_login));
-        started(MainActivity.class);
+        nextIntent(MainActivity.class);
         JsonObject account = server.accountByPhone(phone);
         assertEquals(uid, account.get("accountId").getAsString());
         assertEquals(openid, account.get("vxOpenId").getAsString());
@@ -192,20 +192,13 @@ public class LoginTest extends AppTestCase {
         TextView button = login.findViewById(R.id.tv_login);
         assertTrue(button.isEnabled());
         click(button);
-        started(MainActivity.class);
+        nextIntent(MainActivity.class);
         assertTrue(login.isFinishing());
     }
 
     private static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private Intent started(Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     private int reports(String uid) {

@@ -178,8 +178,7 @@ public class WebPageTest extends AppTestCase {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().matches("javascript:getOpenid\\('[0-9a-f]{32}'\\)"));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "xulukk://app/product/ProductDetail?productId=1001"));
-        Intent product = nextIntent();
-        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        Intent product = nextIntent(ProductDetailActivity.class);
         assertEquals("1001", product.getStringExtra("productId"));
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         Intent dial = nextIntent();
@@ -248,18 +247,6 @@ public class WebPageTest extends AppTestCase {
 
     private static WebView web(Activity page) {
         return MainTabsTest.findWeb(page.getWindow().getDecorView());
-    }
-
-    private Intent nextIntent() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor("a started screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(app).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 
     /** Opens the page's file chooser and taps an item of the sheet (-1: its cancel button). */
