@@ -3,6 +3,7 @@ package com.ralvato.cardcar;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.ralvato.cardcar.util.PreferenceUtils;
 
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared set-up: the backend stand-in, a fresh preference store per test, and waiting on the main looper. */
+/** Shared set-up: the backend stand-in, the libraries' per-Application state reset per test, and waiting on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestCase {
@@ -43,9 +45,19 @@ public abstract class AppTestCase {
     public void resetApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // PreferenceUtils keeps the store of the first Application it saw; each test has its own.
-        Field field = PreferenceUtils.class.getDeclaredField("preferences");
+        setStatic(PreferenceUtils.class, "preferences", null);
+        // ARouter navigates from the first Application it was given unless a call passes a context.
+        setStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
+        // FileProvider keeps the roots it first worked out; each test has other folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /** Runs the main looper (its clock in step with real time) until the condition holds (background requests answer meanwhile). */

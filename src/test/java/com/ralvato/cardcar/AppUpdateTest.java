@@ -36,7 +36,6 @@ public class AppUpdateTest extends AppTestCase {
 
     @Test
     public void optionalUpdateDownloadsCheckedApkAndInstallsOnceAllowed() throws Exception {
-        WebPageTest.forgetFileProviderRoots();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = awaitDialog();
         assertEquals("发现新版本 1.1.0", shadowOf(dialog).getTitle());

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -170,10 +169,6 @@ public class ContentScreensTest extends AppTestCase {
         }
         assertTrue(types.equals("01") || types.equals("10"));
 
-        // Strategy links: ARouter starts them from its own context, here the first Application of the run.
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
         click(screen.findViewById(R.id.tv_two));
         assertEquals("http://h5.app.example/html/index/strategy.html?strategyId=32&productId=1001&accountId="
                 + user.accountId, nextIntent(WebViewActivity.class).getStringExtra("url"));

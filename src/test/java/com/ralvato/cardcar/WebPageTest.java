@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -43,11 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -104,7 +101,6 @@ public class WebPageTest extends AppTestCase {
         ShadowActivity screen = shadowOf(page);
         // as on a device, the public picture folder sits in external storage (FileProvider's external-path)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        forgetFileProviderRoots();
 
         chooseFile(page, callback, 1);
         ShadowActivity.IntentForResult gallery = screen.getNextStartedActivityForResult();
@@ -231,13 +227,6 @@ public class WebPageTest extends AppTestCase {
         assertEquals(1440, out.getHeight());
         // Robolectric's canvas records each draw: the mark unscaled, 20 px in from the bottom-right corner
         assertTrue(((ShadowBitmap) Shadow.extract(out)).getDescription().endsWith("at (640,1396)"));
-    }
-
-    /** FileProvider keeps the roots it first worked out in a static cache: each test has other folders. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private WebViewActivity open(String url) {

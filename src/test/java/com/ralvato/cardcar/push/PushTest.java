@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +37,6 @@ public class PushTest extends AppTestCase {
         PushManager.getInstance().getFeedbacks().clear();
         service = Robolectric.buildService(DemoIntentService.class).create().get();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        // ARouter keeps the first Application it saw; PushHelper.openUrl navigates without a context.
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
     }
 
     private void deliver(String task, String msg, String payload) {
