@@ -189,6 +189,12 @@ public class ContentScreensTest extends AppTestCase {
         screen.onBackPressed();
         assertTrue(codes.contains(34));
         assertTrue(screen.isFinishing());
+
+        ProductDetailActivity unknown = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent(app, ProductDetailActivity.class).putExtra("productId", "9999")).setup().get();
+        waitFor("the server's answer", () -> "产品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(unknown.findViewById(R.id.sharePro));
+        assertEquals("分享链接不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -302,7 +308,11 @@ public class ContentScreensTest extends AppTestCase {
 
     @Test
     public void postsListShowsRowsAndOpensDetailAndPreview() throws Exception {
-        ExamineActivity screen = Robolectric.buildActivity(ExamineActivity.class).setup().get();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", "http://h5.example/html/list.html")).setup().get();
+        WebView web = MainTabsTest.findWeb(page.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xulukk://app/main/Examine"));
+        ExamineActivity screen = nextScreen(ExamineActivity.class);
         final RecyclerView list = screen.findViewById(R.id.bbs_list);
         waitFor("three rows", new Callable<Boolean>() {
             @Override

@@ -152,16 +152,15 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void staleSessionClearsTheTokenAndPostsCodeEvent23() throws Exception {
+    public void staleSessionIsClearedAndPostsCodeEvent23() throws Exception {
         PreferenceUtils.putString("uid", "99013");
         PreferenceUtils.putString("sessionid", "stale");
-        PreferenceUtils.putString("CACHE_ACCOUNT_TOKEN", "stale");
         Receiver receiver = new Receiver();
         EventBus.getDefault().register(receiver);
         try {
             Robolectric.buildActivity(MyInfoActivity.class).setup();
             waitFor("CodeEvent 23", () -> receiver.codes.contains(23));
-            assertEquals("", PreferenceUtils.getString("CACHE_ACCOUNT_TOKEN"));
+            assertEquals("", PreferenceUtils.getString("sessionid"));
             waitFor("the toast", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             EventBus.getDefault().unregister(receiver);

@@ -63,6 +63,8 @@ public class MainTabsTest extends AppTestCase {
             assertEquals(View.VISIBLE, main.findViewById(SLOTS[i]).getVisibility());
             assertEquals(kinds[i], tab(main, i).getClass());
             assertEquals(i != 0, tab(main, i).isHidden());
+            // Robolectric's network is a connected mobile one: no tab covers its page
+            assertEquals(View.GONE, tab(main, i).getView().findViewById(R.id.ll_no_wifi).getVisibility());
             assertTrue(web(tab(main, i)).getLastLoadedUrl()
                     .startsWith(tabs.get(i).linkUrl + "?accountId=10001&phoneNum=13800138000&"));
         }
@@ -138,12 +140,12 @@ public class MainTabsTest extends AppTestCase {
         assertSame(tab(main, 4), current(main));
     }
 
-    private static List<BottomIconBean> serverTabs() {
+    static List<BottomIconBean> serverTabs() {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"appType\":\"1\"}");
         return RetrofitClient.getApi().queryBottomIcon(body).toBlocking().first().getData();
     }
 
-    private static ActivityController<MainActivity> open(List<BottomIconBean> tabs) {
+    static ActivityController<MainActivity> open(List<BottomIconBean> tabs) {
         PreferenceUtils.putString("uid", "10001");
         PreferenceUtils.putString("mobileNumber", "13800138000");
         PreferenceUtils.saveBottomIconList(tabs);

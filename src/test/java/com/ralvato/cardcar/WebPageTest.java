@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
+import com.ralvato.cardcar.ui.main.activity.MainActivity;
 import com.ralvato.cardcar.ui.main.activity.WebViewActivity;
 import com.ralvato.cardcar.ui.product.activity.ProductDetailActivity;
 import com.ralvato.cardcar.util.ImageWatermarkUtils;
@@ -52,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralvato.cardcar.MainTabsTest.findWeb;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7 web page screen, J8 app links inside pages, J9 saving a picture with a watermark. */
@@ -190,18 +193,30 @@ public class WebPageTest extends AppTestCase {
         assertEquals("http://h5.example/html/other.html", openerWeb.getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web, "xulukk://app/close?isRefresh=1");
         assertEquals(openerUrl, openerWeb.getLastLoadedUrl());
+
+        // a tab page has no AgentWeb: the open id goes back through the page's own WebView
+        MainActivity main = MainTabsTest.open(MainTabsTest.serverTabs()).get();
+        WebView userCentre = findWeb(main.getSupportFragmentManager().findFragmentByTag("tab4").getView());
+        assertTrue(shadowOf(userCentre).getWebViewClient().shouldOverrideUrlLoading(userCentre, "xulukk://app/bindWx"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(userCentre).getLastEvaluatedJavascript().matches("javascript:getOpenid\\('[0-9a-f]{32}'\\)"));
     }
 
     @Test
-    public void longPressSavesWatermarkedPicture() throws Exception {
-        WebView web = web(open(PAGE));
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void longPressInTheHomeTabSavesWatermarkedPictureOnceStorageIsGranted() throws Exception {
+        MainActivity main = MainTabsTest.open(MainTabsTest.serverTabs()).get();
+        WebView web = findWeb(main.getSupportFragmentManager().findFragmentByTag("tab0").getView());
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 "http://images.company.example/user/app/1537513838810.png"));
         assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("保存图片到本地", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("the saved toast", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -235,7 +250,7 @@ public class WebPageTest extends AppTestCase {
     }
 
     private static WebView web(Activity page) {
-        return MainTabsTest.findWeb(page.getWindow().getDecorView());
+        return findWeb(page.getWindow().getDecorView());
     }
 
     /** Opens the page's file chooser and taps an item of the sheet (-1: its cancel button). */

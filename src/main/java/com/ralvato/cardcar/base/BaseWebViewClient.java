@@ -34,7 +34,11 @@ public class BaseWebViewClient extends WebViewClient {
     private UMAuthListener authListener = new UMAuthListener() {
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            agentWeb.getJsAccessEntrace().quickCallJs("getOpenid", data.get("openid"));
+            if (agentWeb != null) {
+                agentWeb.getJsAccessEntrace().quickCallJs("getOpenid", data.get("openid"));
+            } else {
+                authWebView.evaluateJavascript("javascript:getOpenid('" + data.get("openid") + "')", null);
+            }
 
         }
 
@@ -52,6 +56,7 @@ public class BaseWebViewClient extends WebViewClient {
     private Context context;
     private UMShareListener shareListener;
     private AgentWeb agentWeb;
+    private WebView authWebView;
 
     public BaseWebViewClient(Context context) {
         this.context = context;
@@ -120,6 +125,7 @@ public class BaseWebViewClient extends WebViewClient {
                 showShareDialog(shareTitle, shareContent, shareUrl, shareListener);
 
             } else if ("/bindWx".equals(path)) {
+                authWebView = webView;
                 UMShareAPI.get(context).doOauthVerify((Activity) context, SHARE_MEDIA.WEIXIN, authListener);
             } else {
                 Uri parse = Uri.parse(url);

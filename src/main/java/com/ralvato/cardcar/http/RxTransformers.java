@@ -43,7 +43,7 @@ public class RxTransformers {
 
                                 }
                                 if(response.getReturnCode().equals("5001")) {
-                                    PreferenceUtils.putString("CACHE_ACCOUNT_TOKEN", "");
+                                    PreferenceUtils.putString("sessionid", "");
 
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(23));
                                 }

@@ -76,6 +76,8 @@ public class PushTest extends AppTestCase {
         assertEquals("m1", open.getStringExtra("extra_message_id"));
         assertEquals("t1", open.getStringExtra("extra_task_id"));
         assertEquals("http://h5.example/b", shadowOf(quiet.contentIntent).getSavedIntent().getStringExtra("url"));
+        Robolectric.buildActivity(WebViewActivity.class, open).setup();
+        assertTrue(feedbacks().endsWith("t1/m1/90004"));
 
         deliver("t3", "m3", "{\"url\":\"xulukk://cardcar/product/ProductDetail?productId=1001\"}");
         assertEquals("1001", nextScreen(ProductDetailActivity.class).getIntent().getStringExtra("productId"));

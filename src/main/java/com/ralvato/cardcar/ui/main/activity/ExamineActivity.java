@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ralvato.cardcar.R;
 import com.ralvato.cardcar.base.BaseActivity;
 import com.ralvato.cardcar.ui.main.adapter.ExamineAdapter;
@@ -12,6 +13,7 @@ import com.ralvato.cardcar.ui.main.bean.BbsBean;
 import com.ralvato.cardcar.ui.main.contract.BbsListContract;
 import com.ralvato.cardcar.ui.main.presenter.BbsListPresenter;
 
+@Route(path = "/main/Examine")
 public class ExamineActivity extends BaseActivity<BbsListPresenter>
         implements BbsListContract.BbsListView {
     @BindView(R.id.bbs_list) RecyclerView mBbsList;

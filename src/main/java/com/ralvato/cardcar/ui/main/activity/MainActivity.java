@@ -864,6 +864,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
 
             case 101: {

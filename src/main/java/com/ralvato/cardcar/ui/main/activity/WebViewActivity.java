@@ -29,6 +29,7 @@ import butterknife.OnClick;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ralvato.cardcar.R;
+import com.ralvato.cardcar.push.PushHelper;
 import com.ralvato.cardcar.account.BaseEvent;
 import com.ralvato.cardcar.account.CodeEvent;
 import com.ralvato.cardcar.base.BaseActivity;
@@ -114,6 +115,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
             }
         }
         super.onCreate(savedInstanceState);
+        PushHelper.getInstance().handleActivityIntent(this);
         KeyboardWorkaround.assist(this);
         SoftKeyboardResizer.assist(mRootView);
     }

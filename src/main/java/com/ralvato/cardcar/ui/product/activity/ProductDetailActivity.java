@@ -136,11 +136,12 @@ public class ProductDetailActivity extends BaseActivity<ProductDetailPresenter> 
     }
 
     private void shareProduct() {
-        String productName = TextUtils.isEmpty(productBean.productDetail.productName) ? "示例贷" : productBean.productDetail.productName;
+        String productName = "示例贷";
         String shareContent = "放款更快，费率更低，黑户可贷3000元";
         String iconUrl = "";
         String linkUrl = "";
         if (productBean != null) {
+            productName = TextUtils.isEmpty(productBean.productDetail.productName) ? productName : productBean.productDetail.productName;
             shareContent = TextUtils.isEmpty(productBean.productDetail.shareContent) ? shareContent : "最高可贷" + productBean.productDetail.loanRangeMax + "元，" + productBean.productDetail.shareContent;
             linkUrl = TextUtils.isEmpty(productBean.productDetail.productUrl) ? "" : productBean.productDetail.productUrl.trim();
             iconUrl = TextUtils.isEmpty(productBean.productDetail.productImg) ? "" : productBean.productDetail.productImg;

@@ -58,7 +58,7 @@ public class UserCenterFragment extends BaseFragment {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isWifiConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     noWifiLayout.setVisibility(View.GONE);
                 } else {
                     noWifiLayout.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class UserCenterFragment extends BaseFragment {
                 }
             }
         });
-        noWifiLayout.setVisibility(NetworkUtils.isWifiConnected(activity) ? View.GONE : View.VISIBLE);
+        noWifiLayout.setVisibility(NetworkUtils.isNetworkAvailable(activity) ? View.GONE : View.VISIBLE);
         setupWebView();
 
     }
@@ -82,7 +82,7 @@ public class UserCenterFragment extends BaseFragment {
         SensorsDataAPI.sharedInstance().showUpWebView(agentWeb.getWebCreator().getWebView(), false, true);
         agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
         //缓存设置
-        if (NetworkUtils.isWifiConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
