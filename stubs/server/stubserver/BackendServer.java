@@ -79,8 +79,16 @@ public final class BackendServer {
         }
     }
 
+    private static final String RUNNING = "stubserver.running";
+
     public static synchronized BackendServer start() throws IOException {
         if (instance == null) {
+            // Each Robolectric sandbox (e.g. one with native graphics) loads its own copy of this class: the copy
+            // that starts last stops the one holding port 80.
+            Object running = System.getProperties().get(RUNNING);
+            if (running instanceof Runnable) {
+                ((Runnable) running).run();
+            }
             System.setProperty("java.awt.headless", "true");
             BackendServer server = new BackendServer();
             HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 0);
@@ -94,6 +102,10 @@ public final class BackendServer {
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
             instance = server;
+            System.getProperties().put(RUNNING, (Runnable) () -> {
+                http.stop(0);
+                instance = null;
+            });
         }
         return instance;
     }

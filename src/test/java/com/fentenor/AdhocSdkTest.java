@@ -85,8 +85,9 @@ public class AdhocSdkTest extends AppTestCase {
         setStatic(EventTracker.class, "ready", false);
     }
 
-    private void start(boolean editor) throws Exception {
-        AdhocTracker.init(new SdkConfig.Builder().setContext(app).setAppKey(KEY).setEnableEditor(editor).build());
+    /** Starts the SDK as the app does. */
+    private void start() throws Exception {
+        app.onCreate();
         drain();
     }
 
@@ -170,7 +171,7 @@ public class AdhocSdkTest extends AppTestCase {
     @Test
     public void sdkOlderThanServerMinimumStaysOff() throws Exception {
         SdkUtils.prefs(app).edit().putString("min_sdk_version", "9.0.0").commit();
-        start(false);
+        start();
         assertFalse(AdhocTracker.trackEvent("blocked", 1));
         assertFalse(AdhocTracker.fetch(null));
         assertEquals("", AdhocTracker.getDeviceId());
@@ -179,7 +180,7 @@ public class AdhocSdkTest extends AppTestCase {
 
     @Test
     public void fetchAnswersFlagsOfJoinedExperimentElseNull() throws Exception {
-        start(false);
+        start();
         final AtomicReference<String> joined = new AtomicReference<>();
         ExperimentEditor.joinExperiment("adhoc-23462-loan", new ExperimentCallback() {
             @Override
@@ -216,7 +217,7 @@ public class AdhocSdkTest extends AppTestCase {
 
     @Test
     public void trackedEventsReachServerUnderStableDeviceId() throws Exception {
-        start(false);
+        start();
         String device = AdhocTracker.getDeviceId();
         assertTrue(AdhocTracker.trackEvent("buy", 3));
         HashMap<String, String> params = new HashMap<>();
@@ -234,7 +235,7 @@ public class AdhocSdkTest extends AppTestCase {
 
     @Test
     public void testerScreenJoinsFromScanFetchesAndLeaves() throws Exception {
-        start(true);
+        start();
         final AdhocDebugActivity screen = Robolectric.buildActivity(AdhocDebugActivity.class).setup().get();
         assertEquals("SDK版本号：5.0.2", text(screen, Resources2.ViewIds.tv_adhoc_sdk_version_name));
         assertEquals(app.getString(Resources2.StringIds.adhoc_no_experiments), text(screen, Resources2.ViewIds.tv_status));
@@ -282,6 +283,7 @@ public class AdhocSdkTest extends AppTestCase {
         assertEquals(app.getString(Resources2.StringIds.adhoc_no_experiments), text(again, Resources2.ViewIds.tv_status));
 
         TextView editor = again.findViewById(Resources2.ViewIds.btn_editor);
+        assertEquals(View.VISIBLE, editor.getVisibility());
         assertEquals(app.getString(Resources2.StringIds.adhoc_tester_editor_in), editor.getText().toString());
         editor.performClick();
         ShadowLooper.idleMainLooper();

@@ -18,6 +18,8 @@ import java.util.UUID;
 public class UMShareAPI {
     private static final int ACTION_AUTHORIZE = 0;
     private static UMShareAPI instance;
+    /** Only looked for by name: Umeng's common SDK 9.x checks that the share SDK beside it declares this field. */
+    private static boolean isZyb;
 
     private final SharedPreferences prefs;
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -8,7 +8,6 @@ import android.support.v4.content.FileProvider;
 import com.ralvato.cardcar.util.PreferenceUtils;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +35,9 @@ public abstract class AppTestCase {
     protected static BackendServer server;
     protected Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
-
     @Before
     public void resetApp() throws Exception {
+        server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         // PreferenceUtils keeps the store of the first Application it saw; each test has its own.
         setStatic(PreferenceUtils.class, "preferences", null);

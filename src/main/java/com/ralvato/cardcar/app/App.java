@@ -12,6 +12,7 @@ import com.ralvato.cardcar.config.UserSession;
 import com.ralvato.cardcar.util.AppUtils2;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,9 +56,12 @@ public class App extends Application {
                 new SAConfigOptions(AppUtils2.getMetaData(this, "SENSORS_SERVER_URL")));
         UMConfigure.init(this, AppUtils2.getMetaData(this, "UMENG_APPKEY"), UserSession.getUmengChannel(this),
                 UMConfigure.DEVICE_TYPE_PHONE, null);
+        // BaseActivity reports each page itself; in the default (AUTO) mode those calls would be ignored.
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         AdhocTracker.init(new SdkConfig.Builder()
                 .setContext(this)
                 .setAppKey(AppUtils2.getMetaData(this, "ADHOC_APP_KEY"))
+                .setEnableEditor(true)
                 .build());
     }
 

@@ -14,6 +14,7 @@ import com.ralvato.cardcar.R;
 import com.ralvato.cardcar.push.PushHelper;
 import com.ralvato.cardcar.ui.usercenter.activity.LoginActivity;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 (push-opened screen, client id) and J18 (Sensors events, login and profile properties). */
+/** J16 (push-opened screen, client id) and J18 (Umeng start, Sensors events, login and profile properties). */
 public class AnalyticsTest extends AppTestCase {
 
     private final List<String> httpLog = Collections.synchronizedList(new ArrayList<String>());
@@ -73,6 +75,9 @@ public class AnalyticsTest extends AppTestCase {
 
     @Test
     public void pushOpenedSignInSendsClientIdAndAnalytics() throws Exception {
+        settle();
+        assertTrue(UMConfigure.getInitStatus());
+        assertEquals("the start shows no toast", 0, ShadowToast.shownToastCount());
         onlineAnalytics();
         Logger.addLogAdapter(new LogAdapter() {
             @Override
