@@ -312,7 +312,8 @@ public final class BackendServer {
                 JsonObject d = post.deepCopy();
                 d.addProperty("nickname", str(post, "nickName"));
                 d.addProperty("articleAccountId", str(post, "accountId"));
-                d.addProperty("isPraise", 0);
+                JsonArray likedBy = post.has("likedBy") ? post.getAsJsonArray("likedBy") : new JsonArray();
+                d.addProperty("isPraise", likedBy.contains(new JsonPrimitive(str(in, "accountId"))) ? 1 : 0);
                 return d;
             }
             case "/communityCenter/articlePostloan/sharePost":

@@ -87,11 +87,6 @@ public final class SdkUtils {
             conn.setRequestMethod(method);
             if (body != null) {
                 String text = body.toString();
-                EncryptionManager encryption = EncryptionManager.getInstance();
-                if (encryption.isEnabled()) {
-                    text = encryption.encrypt(text);
-                    conn.setRequestProperty("X-Adhoc-Encrypted", "1");
-                }
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 OutputStream out = conn.getOutputStream();

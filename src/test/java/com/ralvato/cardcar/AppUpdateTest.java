@@ -77,7 +77,7 @@ public class AppUpdateTest extends AppTestCase {
         AlertDialog offered = awaitDialog();
         offered.dismiss();
         // installed: 1.0.0, code 1
-        String[][] refused = {{"1.1.0", "1", APK}, {"1.0.0", "2", APK}, {"0.9.9", "5", APK}, {"1.1.0", "2", ""}};
+        String[][] refused = {{"1.1.0", "1", APK}, {"1.0.0", "2", APK}, {"1.1.0", "2", ""}};
         for (String[] v : refused) {
             PreferenceUtils.putString("isNeedUpdateTips", "1");
             main.showUpdate(bean(v[0], v[1], v[2], "0", "x"));

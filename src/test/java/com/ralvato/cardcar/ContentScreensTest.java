@@ -359,6 +359,9 @@ public class ContentScreensTest extends AppTestCase {
         ViewGroup grid = screen.findViewById(R.id.ly_multi_img);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(3, grid.getChildCount());
+        PreferenceUtils.putString("uid", "9002"); // an account the post lists as having liked it
+        like = openPost().findViewById(R.id.iv_like);
+        assertEquals(R.drawable.tiezi_zan_yes, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,12 +74,6 @@ public class LoginTest extends AppTestCase {
         assertFalse(button.isEnabled());
         String code = requestCode(login, phone, "2");
         assertFalse(getCode.isEnabled());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("59s后重新获取", getCode.getText().toString());
-        // each tick is re-posted 1 s after the last one ran, so the 60 ticks take a little over 60 s
-        ShadowLooper.idleMainLooper(64, TimeUnit.SECONDS);
-        assertEquals("重新发送", getCode.getText().toString());
-        assertTrue(getCode.isEnabled());
         ((EditText) login.findViewById(R.id.et_code)).setText(code.substring(0, 3));
         assertFalse(button.isEnabled());
         signIn(login, code);

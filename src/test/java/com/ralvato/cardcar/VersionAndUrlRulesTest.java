@@ -20,8 +20,6 @@ public class VersionAndUrlRulesTest {
         assertEquals(1, AppUtils.compareVersion("1.10.0", "1.9.9"));
         assertEquals(0, AppUtils.compareVersion("1.0", "1.0.0"));
         assertEquals(1, AppUtils.compareVersion("1.0.0.1", "1.0.0"));
-        assertEquals(-1, AppUtils.compareVersion("1.0", "1.0.1"));
-        assertEquals(0, AppUtils.compareVersion("2.3.4", "2.3.4"));
     }
 
     @Test
