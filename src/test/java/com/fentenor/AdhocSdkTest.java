@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -53,22 +54,48 @@ public class AdhocSdkTest extends AppTestCase {
         field.set(type == CacheManager.class ? CacheManager.getInstance() : null, value);
     }
 
-    /** Waits until the SDK's background thread has nothing due. */
+    /**
+     * Waits until the SDK's background threads have nothing due: both are seen waiting at once on a marker task
+     * queued behind the due ones, and nothing new is due after them.
+     */
     private static void drain() throws Exception {
         Field field = TaskRunner.class.getDeclaredField("executor");
         field.setAccessible(true);
-        final ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) field.get(TaskRunner.getInstance());
-        waitFor("the SDK's background work", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Runnable task : executor.getQueue()) {
-                    if (((Delayed) task).getDelay(TimeUnit.MILLISECONDS) <= 0) {
-                        return false;
+        ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) field.get(TaskRunner.getInstance());
+        do {
+            final CountDownLatch waiting = new CountDownLatch(executor.getCorePoolSize());
+            final CountDownLatch release = new CountDownLatch(1);
+            for (int i = 0; i < executor.getCorePoolSize(); i++) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        waiting.countDown();
+                        try {
+                            release.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                     }
-                }
-                return executor.getActiveCount() == 0;
+                });
             }
-        });
+            waitFor("the SDK's background work", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return waiting.getCount() == 0;
+                }
+            });
+            release.countDown();
+            ShadowLooper.idleMainLooper();
+        } while (hasDueTask(executor));
+    }
+
+    private static boolean hasDueTask(ScheduledThreadPoolExecutor executor) {
+        for (Runnable task : executor.getQueue()) {
+            if (((Delayed) task).getDelay(TimeUnit.MILLISECONDS) <= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The SDK keeps static state from earlier Applications: each test starts it afresh. */
