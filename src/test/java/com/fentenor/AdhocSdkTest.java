@@ -318,8 +318,4 @@ public class AdhocSdkTest extends AppTestCase {
         assertEquals(app.getString(Resources2.StringIds.adhoc_tester_editor_out), editor.getText().toString());
         assertTrue(again.isFinishing());
     }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

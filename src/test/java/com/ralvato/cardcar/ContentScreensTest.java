@@ -105,15 +105,6 @@ public class ContentScreensTest extends AppTestCase {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(pairs));
     }
 
-    private static void click(View v) {
-        assertTrue(v.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Callable<Boolean> shows(final Activity a, final int id, final String text) {
         return new Callable<Boolean>() {
             @Override

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -186,11 +185,6 @@ public class LoginTest extends AppTestCase {
         click(button);
         nextIntent(MainActivity.class);
         assertTrue(login.isFinishing());
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private int reports(String uid) {

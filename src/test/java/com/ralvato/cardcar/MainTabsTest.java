@@ -162,12 +162,7 @@ public class MainTabsTest extends AppTestCase {
         return ((TextView) main.findViewById(slot).findViewById(label)).getText().toString();
     }
 
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Fragment tab(MainActivity main, int slot) {
+    static Fragment tab(MainActivity main, int slot) {
         return main.getSupportFragmentManager().findFragmentByTag("tab" + slot);
     }
 

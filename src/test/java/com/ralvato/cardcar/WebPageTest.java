@@ -50,11 +50,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import static com.ralvato.cardcar.MainTabsTest.findWeb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.ralvato.cardcar.MainTabsTest.findWeb;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7 web page screen, J8 app links inside pages, J9 saving a picture with a watermark. */
@@ -196,7 +196,7 @@ public class WebPageTest extends AppTestCase {
 
         // a tab page has no AgentWeb: the open id goes back through the page's own WebView
         MainActivity main = MainTabsTest.open(MainTabsTest.serverTabs()).get();
-        WebView userCentre = findWeb(main.getSupportFragmentManager().findFragmentByTag("tab4").getView());
+        WebView userCentre = findWeb(MainTabsTest.tab(main, 4).getView());
         assertTrue(shadowOf(userCentre).getWebViewClient().shouldOverrideUrlLoading(userCentre, "xulukk://app/bindWx"));
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(userCentre).getLastEvaluatedJavascript().matches("javascript:getOpenid\\('[0-9a-f]{32}'\\)"));
@@ -205,7 +205,7 @@ public class WebPageTest extends AppTestCase {
     @Test
     public void longPressInTheHomeTabSavesWatermarkedPictureOnceStorageIsGranted() throws Exception {
         MainActivity main = MainTabsTest.open(MainTabsTest.serverTabs()).get();
-        WebView web = findWeb(main.getSupportFragmentManager().findFragmentByTag("tab0").getView());
+        WebView web = findWeb(MainTabsTest.tab(main, 0).getView());
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 "http://images.company.example/user/app/1537513838810.png"));
         assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
