@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies Maven resolved (their classes onto the class paths, their res/ for aapt) and
 # runs Debian's aapt once: R for the app and for each library package with resources, plus the resource APK
-# that Robolectric reads.  Called by Maven in generate-sources: android-resources.sh TARGET FRAMEWORK_RES
+# that Robolectric reads; then makes the backend stand-in's TLS key.  Called by Maven in generate-sources:
+# android-resources.sh TARGET FRAMEWORK_RES
 set -euo pipefail
 target=$1; framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -33,3 +34,9 @@ mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -M "$base/src/main/AndroidManifest.xml" -I "$framework" -S "$base/src/main/res" "${args[@]}" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# The backend stand-in's TLS key for the API hosts: the tests' JVM serves with it and trusts it (pom's argLine).
+rm -f "$target/stub-tls.p12"
+keytool -genkeypair -keystore "$target/stub-tls.p12" -storetype PKCS12 -storepass stubtls -alias stub \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname CN=usercenter.service.example \
+    -ext SAN=dns:usercenter.service.example,dns:community.service.example,dns:loan.service.example 2>/dev/null

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend servers and its analytics collector (JDK HttpServer on port 80; see stubs/hosts).
+// Stand-in for the app's backend servers and its analytics collector (JDK HttpServer on ports 80 and 443; see stubs/hosts).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,9 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -44,11 +47,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend servers (user centre, community, loan, upload, file and image hosts) and the
- * analytics collector. Listens on 127.0.0.1:80; stubs/hosts maps the host names here. Content comes from
- * stubs/seed.json (read from the working directory); accounts, codes, sessions and records live in memory.
+ * analytics collector. Listens on 127.0.0.1:80, and on 443 (TLS) for the API; stubs/hosts maps the host names here.
+ * Content comes from stubs/seed.json (read from the working directory); accounts, codes, sessions and records live in
+ * memory.
  */
 public final class BackendServer {
     private static final int MAX_UPLOAD = 2 * 1024 * 1024;
@@ -81,7 +86,7 @@ public final class BackendServer {
 
     private static final String RUNNING = "stubserver.running";
 
-    public static synchronized BackendServer start() throws IOException {
+    public static synchronized BackendServer start() throws Exception {
         if (instance == null) {
             // Each Robolectric sandbox (e.g. one with native graphics) loads its own copy of this class: the copy
             // that starts last stops the one holding port 80.
@@ -91,19 +96,27 @@ public final class BackendServer {
             }
             System.setProperty("java.awt.headless", "true");
             BackendServer server = new BackendServer();
-            HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 0);
-            http.createContext("/", new HttpHandler() {
+            HttpHandler handler = new HttpHandler() {
                 @Override
                 public void handle(HttpExchange ex) throws IOException {
                     server.handle(ex);
                 }
-            });
+            };
+            HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 0);
+            http.createContext("/", handler);
             SdkServer.register(http);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
+            // The API answers on 443 with the key the JVM's javax.net.ssl.keyStore names (pom's argLine).
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address(), 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            https.createContext("/", handler);
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.start();
             instance = server;
             System.getProperties().put(RUNNING, (Runnable) () -> {
                 http.stop(0);
+                https.stop(0);
                 instance = null;
             });
         }
@@ -117,7 +130,7 @@ public final class BackendServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Backend stand-in listening on " + address().getHostAddress() + ":80");
+        System.out.println("Backend stand-in listening on " + address().getHostAddress() + ":80 and :443");
         Thread.currentThread().join();
     }
 
@@ -194,6 +207,9 @@ public final class BackendServer {
                 } else {
                     json(ex, upload(ex, body));
                 }
+            } else if (!(ex instanceof HttpsExchange)) {
+                // The API carries credentials and the session: it answers over TLS only.
+                send(ex, 403, "text/plain", "HTTPS required".getBytes(StandardCharsets.UTF_8));
             } else {
                 JsonObject in = body.length == 0 ? new JsonObject()
                         : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
