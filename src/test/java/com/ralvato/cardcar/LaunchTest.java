@@ -34,6 +34,7 @@ public class LaunchTest extends AppTestCase {
             }
         });
         assertFalse(ServerConfig.debugEnabled);
+        assertTrue(PreferenceUtils.getBooleanWithDefault("never stored", true));
         nextScreen(LoginActivity.class);
         assertTrue(splash.isFinishing());
     }

@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +20,7 @@ import com.ralvato.cardcar.ui.usercenter.activity.LoginActivity;
 import com.ralvato.cardcar.ui.usercenter.activity.MyInfoActivity;
 import com.ralvato.cardcar.util.AppUtils2;
 import com.ralvato.cardcar.util.PreferenceUtils;
+import com.ralvato.cardcar.widget.CountDownTextView;
 import com.umeng.socialize.UMShareAPI;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,6 +77,10 @@ public class LoginTest extends AppTestCase {
         assertFalse(button.isEnabled());
         String code = requestCode(login, phone, "2");
         assertFalse(getCode.isEnabled());
+        // a stopped countdown no longer holds the view disabled
+        ((CountDownTextView) getCode).stopCountDown();
+        ((CountDownTextView) getCode).setEnable(true);
+        assertTrue(getCode.isEnabled());
         ((EditText) login.findViewById(R.id.et_code)).setText(code.substring(0, 3));
         assertFalse(button.isEnabled());
         signIn(login, code);
@@ -89,6 +97,15 @@ public class LoginTest extends AppTestCase {
         assertEquals(account.get("accountId").getAsString(), PreferenceUtils.getString("uid"));
         assertNotEquals(session, PreferenceUtils.getString("sessionid"));
         assertEquals(server.accountByPhone(phone).get("token").getAsString(), PreferenceUtils.getString("sessionid"));
+    }
+
+    @Test
+    public void countDownLaysOutInAPopupWindow() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PopupWindow popup = new PopupWindow(LayoutInflater.from(login).inflate(R.layout.activity_login_layout, null), 360, 640);
+        popup.showAtLocation(login.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(popup.isShowing());
     }
 
     @Test

@@ -170,7 +170,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                     }
                 }
             }
-            if (ps.isEmpty()) {
+            // An interrupted request answers with no results: nothing was granted.
+            if (ps.isEmpty() && grantResults.length > 0) {
                 try {
                     permissionCallback.onPermissionGranted();
                 } catch (RuntimeException e) {

@@ -134,7 +134,7 @@ public class BaseWebViewClient extends WebViewClient {
 
             return true;
         } else {
-            if (url.contains("tel:")) {
+            if (url.startsWith("tel:")) {
 
                 dial(url);
 

@@ -23,7 +23,6 @@ import okhttp3.Cache;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -156,7 +155,7 @@ public class RetrofitClient {
                             returnObject.put("errorMsg", obj.getString("errorMsg"));
 
                             return response.newBuilder()
-                                    .body(ResponseBody.create(MediaType.parse("UTF-8"), returnObject.toString()))
+                                    .body(ResponseBody.create(response.body().contentType(), returnObject.toString()))
                                     .build();
                         }else {
                             boolean isJson = new JSONTokener(obj.getString("data")).nextValue() instanceof JSONArray;
@@ -172,12 +171,12 @@ public class RetrofitClient {
                             returnObject.put("errorMsg", obj.getString("errorMsg"));
 
                             return response.newBuilder()
-                                    .body(ResponseBody.create(MediaType.parse("UTF-8"), returnObject.toString()))
+                                    .body(ResponseBody.create(response.body().contentType(), returnObject.toString()))
                                     .build();
                         }
                     } else {
                         return response.newBuilder()
-                                .body(ResponseBody.create(MediaType.parse("UTF-8"), obj.toString()))
+                                .body(ResponseBody.create(response.body().contentType(), obj.toString()))
                                 .build();
                     }
                 } catch (JSONException e) {
@@ -185,7 +184,7 @@ public class RetrofitClient {
                 }
                 // 响应体不是JSON时原样返回
                 return response.newBuilder()
-                        .body(ResponseBody.create(MediaType.parse("UTF-8"), obj == null ? result : obj.toString()))
+                        .body(ResponseBody.create(response.body().contentType(), obj == null ? result : obj.toString()))
                         .build();
             }
         };

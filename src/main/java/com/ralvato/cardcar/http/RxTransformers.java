@@ -35,7 +35,7 @@ public class RxTransformers {
                         .flatMap(new Func1<BaseResponse<T>, Observable<T>>() {
                             @Override
                             public Observable<T> call(BaseResponse<T> response) {
-                                if (response.getReturnCode().equals("200")) {
+                                if ("200".equals(response.getReturnCode())) {
                                     return just(response.getData());
                                 }
                                 if(TextUtils.isEmpty(response.getReturnCode())){

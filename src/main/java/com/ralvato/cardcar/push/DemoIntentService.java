@@ -111,7 +111,7 @@ public class DemoIntentService extends GTIntentService {
                 PushHelper.getInstance().openUrl(context, jsonRet);
             }
         } catch (Exception e) {
-            Log.e("777", "---");
+            Log.e("777", "---", e);
         }
 
     }

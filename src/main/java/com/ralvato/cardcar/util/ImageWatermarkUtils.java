@@ -138,16 +138,16 @@ public class ImageWatermarkUtils {
             // 103,423 bytes still counts as 100 KB and ends the loop.
             int options = 100;
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            // 逐步降低质量，直到不超过100KB
-            while (baos.toByteArray().length /1024 > 100){
+            // 逐步降低质量，直到不超过100KB（最低为0）
+            while (baos.toByteArray().length /1024 > 100 && options > 0){
                 baos.reset();
                 options=options-10;
                 bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            }
             // The success toast is shown only from here, after the file has been fully written.
             notifyMediaScanner(activity, file);
         } catch (IOException e) {

@@ -50,9 +50,9 @@ public class PreferenceUtils {
     }
 
 
-    // 传入的默认值不被使用，缺省时始终返回 false
+    // 缺省时返回传入的默认值
     public static boolean getBooleanWithDefault(String key, boolean value) {
-        return getPreferences().getBoolean(key, false);
+        return getPreferences().getBoolean(key, value);
     }
 
     public static AppPreferences getPreferences() {

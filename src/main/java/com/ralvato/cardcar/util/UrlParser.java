@@ -29,7 +29,12 @@ public class UrlParser {
                 }
                 key = arr[0];
                 value = arr[1];
-                result.put(URLDecoder.decode(key), URLDecoder.decode(value));
+                try {
+                    result.put(URLDecoder.decode(key), URLDecoder.decode(value));
+                } catch (IllegalArgumentException e) {
+                    // A '%' without two hex digits after it: the pair is kept as written.
+                    result.put(key, value);
+                }
             }
         }
         return result;

@@ -60,6 +60,7 @@ public class CountDownTextView extends AppCompatTextView {
         // Attribute 0 holds an EditText id; it is -1 when absent, and then no watcher is added.
         // The lookup waits for layout so the EditText is attached under the content root.
         final int resourceId = typedArray.getResourceId(0, -1);
+        typedArray.recycle();
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -137,11 +138,11 @@ public class CountDownTextView extends AppCompatTextView {
     }
 
     /**
-     * Walks up to the android.R.id.content ancestor. Returns null if no parent has that id.
+     * Walks up to the android.R.id.content ancestor. Returns null if no parent view has that id.
      */
     private ViewGroup getRoot() {
         ViewParent parent = getParent();
-        while (parent != null) {
+        while (parent instanceof ViewGroup) {
             ViewGroup root = (ViewGroup) parent;
             if (root.getId() == android.R.id.content) {
                 return root;
@@ -167,13 +168,14 @@ public class CountDownTextView extends AppCompatTextView {
     }
 
     /**
-     * Only cancels pending ticks. The counting flag, the text and the enabled state stay as they
-     * are.
+     * Cancels pending ticks and ends the countdown, so it can start again. The text and the
+     * enabled state stay as they are.
      */
     public void stopCountDown() {
         if (handler != null) {
             handler.removeMessages(0);
         }
+        counting = false;
     }
 
     @Override
