@@ -20,6 +20,7 @@ public class AdhocFloatWindowManager {
 
   public AdhocFloatWindowManager(Context context) {
     this.context = context;
+    windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     posX = context.getResources().getDisplayMetrics().widthPixels;
     posY = 0;
@@ -35,7 +36,8 @@ public class AdhocFloatWindowManager {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
 
-      // Returns false while nothing is attached, so the event passes on.
+      // The floating view is the ImageView this listener is set on. Anything else passes the event on.
+      floatView = view instanceof ImageView ? (ImageView) view : null;
       if (windowManager == null || floatView == null || motionEvent == null) {
         return false;
       }

@@ -182,7 +182,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                     message.setData(data);
                     handler.sendMessage(message);
                 } catch (JSONException e) {
-                    //ignore
+                    onFailure(e.getMessage());
                 }
             }
 
