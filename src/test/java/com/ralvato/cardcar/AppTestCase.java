@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvato.cardcar.util.PreferenceUtils;
+import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public abstract class AppTestCase {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** The sign-in stand-in keeps one id per platform per install: a new install gives a new account. */
+    protected static void freshSignIn() throws Exception {
+        setStatic(UMShareAPI.class, "instance", null);
     }
 
     /** Taps the view and runs what the tap posted. */

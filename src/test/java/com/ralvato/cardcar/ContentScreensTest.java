@@ -193,7 +193,8 @@ public class ContentScreensTest extends AppTestCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app's start runs; decoding a large picture needs java.io opened
     public void myInfoShowsProfileChangesGenderAvatarAndLogsOut() throws Exception {
         UserInfoBean user = signUp();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the camera stays denied: picking from the gallery needs storage only
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyInfoActivity screen = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         String masked = user.phoneNum.substring(0, 3) + "****" + user.phoneNum.substring(7);
         waitFor("the profile", shows(screen, R.id.tv_mobile, masked));

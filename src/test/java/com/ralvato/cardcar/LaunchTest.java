@@ -11,10 +11,14 @@ import com.ralvato.cardcar.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +28,10 @@ public class LaunchTest extends AppTestCase {
     @Test
     public void splashSavesTabsAndRoutesToLogin() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        // a pause before the 2 s check cancels it: the resume's own check routes once
+        controller.pause().resume();
+        SplashActivity splash = controller.get();
         ImageView image = splash.findViewById(R.id.animation_iv);
         assertTrue(((AnimationDrawable) image.getDrawable()).isRunning());
         waitFor("the tab config", new Callable<Boolean>() {
@@ -37,5 +44,7 @@ public class LaunchTest extends AppTestCase {
         assertTrue(PreferenceUtils.getBooleanWithDefault("never stored", true));
         nextScreen(LoginActivity.class);
         assertTrue(splash.isFinishing());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -21,7 +21,6 @@ import com.ralvato.cardcar.ui.usercenter.activity.MyInfoActivity;
 import com.ralvato.cardcar.util.AppUtils2;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.widget.CountDownTextView;
-import com.umeng.socialize.UMShareAPI;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -210,12 +208,5 @@ public class LoginTest extends AppTestCase {
             n += uid.equals(body.get("accountId").getAsString()) ? 1 : 0;
         }
         return n;
-    }
-
-    /** The sign-in stand-in keeps one id per platform per install: a new install gives a new account. */
-    private static void freshSignIn() throws Exception {
-        Field instance = UMShareAPI.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }

@@ -65,8 +65,12 @@ public class MainTabsTest extends AppTestCase {
             assertEquals(i != 0, tab(main, i).isHidden());
             // Robolectric's network is a connected mobile one: no tab covers its page
             assertEquals(View.GONE, tab(main, i).getView().findViewById(R.id.ll_no_wifi).getVisibility());
-            assertTrue(web(tab(main, i)).getLastLoadedUrl()
-                    .startsWith(tabs.get(i).linkUrl + "?accountId=10001&phoneNum=13800138000&"));
+            String page = tabs.get(i).linkUrl + "?accountId=10001&phoneNum=13800138000&";
+            assertTrue(web(tab(main, i)).getLastLoadedUrl().startsWith(page));
+            // online, the refresh text reloads the page
+            findWeb(tab(main, i).getView()).loadUrl("about:blank");
+            click(tab(main, i).getView().findViewById(R.id.tv_refresh));
+            assertTrue(web(tab(main, i)).getLastLoadedUrl().startsWith(page));
         }
 
         View circleTab = ((ViewGroup) main.findViewById(R.id.ll_bbs)).getChildAt(0);

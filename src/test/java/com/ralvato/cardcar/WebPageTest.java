@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -123,6 +124,15 @@ public class WebPageTest extends AppTestCase {
         chooseFile(page, callback, -1);
         assertEquals(3, picked.size());
         assertNull(picked.get(2));
+
+        // a denied permission answers the page's file input with nothing
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        chooseFile(page, callback, 0);
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, denied);
+        chooseFile(page, callback, 1);
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, denied);
+        assertEquals(Arrays.asList(null, null, null), picked.subList(2, 5));
     }
 
     @Test

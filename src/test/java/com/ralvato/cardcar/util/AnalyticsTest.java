@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
@@ -12,6 +13,7 @@ import com.orhanobut.logger.Logger;
 import com.ralvato.cardcar.AppTestCase;
 import com.ralvato.cardcar.R;
 import com.ralvato.cardcar.push.PushHelper;
+import com.ralvato.cardcar.ui.usercenter.activity.BindMobileActivity;
 import com.ralvato.cardcar.ui.usercenter.activity.LoginActivity;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.commonsdk.UMConfigure;
@@ -101,6 +103,7 @@ public class AnalyticsTest extends AppTestCase {
         PushManager.Feedback opened = PushManager.getInstance().getFeedbacks().get(0);
         assertEquals("t9/m9/90004", opened.taskId + "/" + opened.messageId + "/" + opened.actionId);
 
+        freshSignIn();
         login.findViewById(R.id.iv_wx_login).performClick();
         ShadowLooper.idleMainLooper();
         waitFor("the WeChat sign-in", new Callable<Boolean>() {
@@ -138,6 +141,28 @@ public class AnalyticsTest extends AppTestCase {
         JsonObject tracked = event("track", "distinct_id", anonymous, uid);
         assertEquals("KakaClick_sign_up", tracked.get("event").getAsString());
         assertTrue(tracked.getAsJsonObject("properties").get("is_success").getAsBoolean());
+
+        // binding a phone sends the account's own registration date
+        BindMobileActivity bind = nextScreen(BindMobileActivity.class);
+        String phone = "13711000009";
+        ((EditText) bind.findViewById(R.id.et_mobile)).setText(phone);
+        click(bind.findViewById(R.id.tv_get_code));
+        waitFor("the code", () -> server.smsCode(phone, "3") != null);
+        ((EditText) bind.findViewById(R.id.et_code)).setText(server.smsCode(phone, "3"));
+        click(bind.findViewById(R.id.tv_login));
+        JsonObject[] bound = new JsonObject[1];
+        waitFor("the bound profile", () -> {
+            SensorsDataAPI.sharedInstance(app).flush();
+            for (JsonObject e : server.analyticsEvents()) {
+                JsonObject p = e.getAsJsonObject("properties");
+                if ("profile_set".equals(e.get("type").getAsString()) && p.has("phoneNumber")
+                        && phone.equals(p.get("phoneNumber").getAsString())) {
+                    bound[0] = p;
+                }
+            }
+            return bound[0] != null;
+        });
+        assertEquals(server.account(uid).get("createTime").getAsString(), bound[0].get("registDate").getAsString());
         controller.pause().stop();
     }
 }

@@ -87,14 +87,13 @@ public class BixiakuanFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.tv_refresh)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When online, this only hides the banner without reloading. When offline, it
-                // reloads so the cached copy can show.
+                // It reloads either way. When offline, the reload lets the cached copy show.
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     noWifiLayout.setVisibility(View.GONE);
                 } else {
                     noWifiLayout.setVisibility(View.VISIBLE);
-                    agentWeb.getWebCreator().getWebView().loadUrl(buildUrl());//没网情况加载之前的缓存
                 }
+                agentWeb.getWebCreator().getWebView().loadUrl(buildUrl());//没网情况加载之前的缓存
             }
         });
         noWifiLayout.setVisibility(NetworkUtils.isNetworkAvailable(activity) ? View.GONE : View.VISIBLE);

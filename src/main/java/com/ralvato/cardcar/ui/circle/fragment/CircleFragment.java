@@ -147,8 +147,8 @@ public class CircleFragment extends BaseFragment{
                     llNoWifi.setVisibility(View.GONE);
                 } else {
                     llNoWifi.setVisibility(View.VISIBLE);
-                    agentWeb.getWebCreator().getWebView().loadUrl(buildUrl());
                 }
+                agentWeb.getWebCreator().getWebView().loadUrl(buildUrl());
             }
         });
         llNoWifi.setVisibility(NetworkUtils.isNetworkAvailable(activity) ? View.GONE:View.VISIBLE);

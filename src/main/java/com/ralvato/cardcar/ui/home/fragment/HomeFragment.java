@@ -144,8 +144,8 @@ public class HomeFragment extends BaseFragment {
                     llNoWifi.setVisibility(View.GONE);
                 } else {
                     llNoWifi.setVisibility(View.VISIBLE);
-                    webView.loadUrl(buildUrl());
                 }
+                webView.loadUrl(buildUrl());
             }
         });
         llNoWifi.setVisibility(NetworkUtils.isNetworkAvailable(activity) ? View.GONE : View.VISIBLE);

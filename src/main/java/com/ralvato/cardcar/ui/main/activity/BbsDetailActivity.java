@@ -141,6 +141,10 @@ public class BbsDetailActivity extends BaseActivity<BbsDetailPresenter>
                 images.get(i).setUrl(images.get(i).getUrl());
             }
         } else {
+            // One picture: the grid holds it as its only child.
+            if (clickImageView instanceof NineGridImageView) {
+                clickImageView = ((NineGridImageView) clickImageView).getChildAt(0);
+            }
             if (!(clickImageView instanceof ImageView)) {
                 return;
             }

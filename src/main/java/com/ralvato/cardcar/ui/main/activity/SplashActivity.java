@@ -142,15 +142,23 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
     protected void onResume() {
         super.onResume();
         checkReviewStatus();
-        // The permission check, and with it the navigation, runs 2000 ms after each resume. Every
-        // resume also repeats the status and icon requests.
-        mRlSplash.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                checkPermissions(permissions2, permissionCallback2);
-            }
-        }, 2000);
+        // The permission check, and with it the navigation, runs 2000 ms after each resume; a pause
+        // before then cancels it. Every resume also repeats the status and icon requests.
+        mRlSplash.postDelayed(permissionCheck, 2000);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mRlSplash.removeCallbacks(permissionCheck);
+    }
+
+    private final Runnable permissionCheck = new Runnable() {
+        @Override
+        public void run() {
+            checkPermissions(permissions2, permissionCallback2);
+        }
+    };
 
     private void checkReviewStatus() {
         // A new executor is made on every call. loadBottomIcons uses the current field, so it must

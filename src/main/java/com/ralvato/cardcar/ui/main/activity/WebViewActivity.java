@@ -458,6 +458,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
                                             ToastUtil.show("权限已被禁止");
                                             ToastUtil.show("拍照或储存权限已被禁止");
                                         }
+                                        cancelFileChooser();
                                     }
                                 }
                         );
@@ -480,6 +481,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
                                             ToastUtil.show("权限已被禁止");
                                             ToastUtil.show("读取存储权限已被禁止");
                                         }
+                                        cancelFileChooser();
                                     }
                                 }
                         );

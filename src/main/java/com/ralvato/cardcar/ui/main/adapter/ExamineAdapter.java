@@ -55,7 +55,8 @@ public class ExamineAdapter extends RecyclerView.Adapter {
     private void fillImageBounds(List<UserViewInfo> datas, View thumViewLayout) {
         // More than one entry: bounds come from the grid children, where child i pairs with datas
         // entry i. Otherwise datas must hold at least one entry, and its bounds come from the
-        // single ImageView. Any other view type leaves the bounds unchanged.
+        // single ImageView, or from the grid's only child. Any other view type leaves the bounds
+        // unchanged.
         if (datas.size() > 1) {
             if (thumViewLayout instanceof NineGridImageView) {
                 NineGridImageView ngiv = (NineGridImageView) thumViewLayout;
@@ -72,6 +73,10 @@ public class ExamineAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
+            // One picture: the grid holds it as its only child.
+            if (thumViewLayout instanceof NineGridImageView) {
+                thumViewLayout = ((NineGridImageView) thumViewLayout).getChildAt(0);
+            }
             if (thumViewLayout instanceof ImageView) {
                 ImageView imageView = (ImageView) thumViewLayout;
                 Rect bounds = new Rect();

@@ -12,10 +12,6 @@ public class BottomIconBean implements Comparable<BottomIconBean>{
 
     @Override
     public int compareTo(BottomIconBean o) {
-        if(iconPosition>=o.iconPosition){
-            return 1;
-        }else{
-            return -1;
-        }
+        return Integer.compare(iconPosition, o.iconPosition);
     }
 }

@@ -95,7 +95,7 @@ public class BindMobileActivity extends BaseActivity<LoginPresenter> implements 
             profileProperties.put("kaka_user_id", data.accountId);
             profileProperties.put("nick", data.nickName);
             profileProperties.put("phoneNumber", data.phoneNum);
-            profileProperties.put("registDate", "2018-09-22 00:00:00");
+            profileProperties.put("registDate", data.createTime);
             profileProperties.put("newchannel", UserSession.getUmengChannel(this));
             SensorsDataAPI.sharedInstance().profileSet(profileProperties);
         } catch (JSONException e) {

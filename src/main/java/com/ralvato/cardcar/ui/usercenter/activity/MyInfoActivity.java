@@ -64,8 +64,7 @@ public class MyInfoActivity extends BaseActivity<ProfilePresenter> implements My
     private GenderPopupWindow genderDialog;
     private String[] cameraPermissions = new String[]{Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private String[] galleryPermissions = new String[]{Manifest.permission.CAMERA,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private String[] galleryPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private String gender = "0";
     private Handler handler = new Handler();
     private String nickName;
@@ -109,13 +108,13 @@ public class MyInfoActivity extends BaseActivity<ProfilePresenter> implements My
                                 @Override
                                 public void onSuccess(File file) {
                                     // The avatar is uploaded only when compression succeeds. A
-                                    // Luban error ends the flow without an upload.
+                                    // Luban error ends the flow with a message and no upload.
                                     uploadImage(file);
                                 }
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    ToastUtil.show("压缩图片失败");
                                 }
                             });
                     builder.launch();
@@ -310,9 +309,9 @@ public class MyInfoActivity extends BaseActivity<ProfilePresenter> implements My
                     @Override
                     public void onSuccess(byte[] response) {
                         try {
-                            // A usable response needs returnCode "200" and data.url. Anything
-                            // else, including malformed JSON, ends silently without updating the
-                            // avatar.
+                            // A usable response needs returnCode "200" and data.url. Malformed
+                            // JSON or a missing data object shows a failure; any other code ends
+                            // silently without updating the avatar.
                             JSONObject object = new JSONObject(new String(response));
                             String code = object.getString("returnCode");
                             if (!TextUtils.isEmpty(code) && TextUtils.equals("200", code)) {
@@ -323,6 +322,7 @@ public class MyInfoActivity extends BaseActivity<ProfilePresenter> implements My
                                 }
                             }
                         } catch (Exception e) {
+                            ToastUtil.show("上传图片失败");
                         }
                     }
 

@@ -62,8 +62,8 @@ public class UserCenterFragment extends BaseFragment {
                     noWifiLayout.setVisibility(View.GONE);
                 } else {
                     noWifiLayout.setVisibility(View.VISIBLE);
-                    agentWeb.getWebCreator().getWebView().loadUrl(buildUrl());
                 }
+                agentWeb.getWebCreator().getWebView().loadUrl(buildUrl());
             }
         });
         noWifiLayout.setVisibility(NetworkUtils.isNetworkAvailable(activity) ? View.GONE : View.VISIBLE);
