@@ -22,7 +22,7 @@ import com.ralvato.cardcar.config.UserSession;
 import com.ralvato.cardcar.ui.main.activity.MainActivity;
 import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
 import com.ralvato.cardcar.ui.usercenter.contract.UserInfoContract;
-import com.ralvato.cardcar.ui.usercenter.c.LoginPresenter;
+import com.ralvato.cardcar.ui.usercenter.presenter.LoginPresenter;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.widget.CountDownTextView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;

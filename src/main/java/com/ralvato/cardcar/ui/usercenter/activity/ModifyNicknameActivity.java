@@ -16,8 +16,8 @@ import butterknife.OnClick;
 
 import com.ralvato.cardcar.R;
 import com.ralvato.cardcar.base.BaseActivity;
-import com.ralvato.cardcar.ui.usercenter.c.NicknamePresenter;
 import com.ralvato.cardcar.ui.usercenter.contract.SimpleContract;
+import com.ralvato.cardcar.ui.usercenter.presenter.NicknamePresenter;
 import com.ralvato.cardcar.util.toast.ToastUtil;
 
 /**

@@ -1,4 +1,4 @@
-package com.ralvato.cardcar.ui.usercenter.c;
+package com.ralvato.cardcar.ui.usercenter.presenter;
 
 import android.util.Pair;
 
