@@ -30,7 +30,7 @@ import com.ralvato.cardcar.ui.product.activity.ProductDetailActivity;
 import com.ralvato.cardcar.ui.usercenter.activity.ModifyNicknameActivity;
 import com.ralvato.cardcar.ui.usercenter.activity.MyInfoActivity;
 import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.widget.previewpicture.GPreviewActivity;
 
@@ -102,7 +102,7 @@ public class ContentScreensTest extends AppTestCase {
         for (int i = 0; i < pairs.length; i++) {
             pairs[i] = Pair.create(kv[2 * i], kv[2 * i + 1]);
         }
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils2.toJson(pairs));
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(pairs));
     }
 
     private static Callable<Boolean> shows(final Activity a, final int id, final String text) {

@@ -18,7 +18,7 @@ import com.ralvato.cardcar.ui.main.activity.SplashActivity;
 import com.ralvato.cardcar.ui.usercenter.activity.BindMobileActivity;
 import com.ralvato.cardcar.ui.usercenter.activity.LoginActivity;
 import com.ralvato.cardcar.ui.usercenter.activity.MyInfoActivity;
-import com.ralvato.cardcar.util.AppUtils2;
+import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.widget.CountDownTextView;
 
@@ -46,7 +46,7 @@ public class LoginTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         PreferenceUtils.putString("uid", "99011");
         PreferenceUtils.putString("mobileNumber", "13711009011");
-        server.setAndroidParams("official", "0", AppUtils2.getVersionName());
+        server.setAndroidParams("official", "0", AppUtils.getVersionName());
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
             waitFor("review mode", () -> ServerConfig.debugEnabled && PreferenceUtils.getBottomIconList() != null);

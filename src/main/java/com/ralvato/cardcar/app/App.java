@@ -9,7 +9,7 @@ import com.fentenor.init.SdkConfig;
 import com.fentenor.tracker.AdhocTracker;
 import com.ralvato.cardcar.account.AccountManager;
 import com.ralvato.cardcar.config.UserSession;
-import com.ralvato.cardcar.util.AppUtils2;
+import com.ralvato.cardcar.util.AppUtils;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.analytics.MobclickAgent;
@@ -53,14 +53,14 @@ public class App extends Application {
             EventBus.getDefault().register(AccountManager.getInstance());
         }
         SensorsDataAPI.startWithConfigOptions(this,
-                new SAConfigOptions(AppUtils2.getMetaData(this, "SENSORS_SERVER_URL")));
-        UMConfigure.init(this, AppUtils2.getMetaData(this, "UMENG_APPKEY"), UserSession.getUmengChannel(this),
+                new SAConfigOptions(AppUtils.getMetaData(this, "SENSORS_SERVER_URL")));
+        UMConfigure.init(this, AppUtils.getMetaData(this, "UMENG_APPKEY"), UserSession.getUmengChannel(this),
                 UMConfigure.DEVICE_TYPE_PHONE, null);
         // BaseActivity reports each page itself; in the default (AUTO) mode those calls would be ignored.
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         AdhocTracker.init(new SdkConfig.Builder()
                 .setContext(this)
-                .setAppKey(AppUtils2.getMetaData(this, "ADHOC_APP_KEY"))
+                .setAppKey(AppUtils.getMetaData(this, "ADHOC_APP_KEY"))
                 .setEnableEditor(true)
                 .build());
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
-import com.ralvato.cardcar.util.AppUtils2;
+import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 
 /**
@@ -29,6 +29,6 @@ public class UserSession {
      * 清单中meta-data UMENG_CHANNEL的渠道
      */
     public static String getUmengChannel(Context context) {
-        return AppUtils2.getChannel(context);
+        return AppUtils.getChannel(context);
     }
 }

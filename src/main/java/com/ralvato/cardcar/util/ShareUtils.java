@@ -51,7 +51,7 @@ public class ShareUtils {
                 .setItems(BOARD_NAMES, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        share2(activity, BOARD_PLATFORMS[which], title, imageUrl, content, url, listener);
+                        shareTo(activity, BOARD_PLATFORMS[which], title, imageUrl, content, url, listener);
                     }
                 })
                 .show();
@@ -68,7 +68,7 @@ public class ShareUtils {
     }
 
 
-    public static void share2(Activity activity, String platform, String title, String imageUrl, String desc, String url, UMShareListener listener) {
+    public static void shareTo(Activity activity, String platform, String title, String imageUrl, String desc, String url, UMShareListener listener) {
         if (activity == null) {
             return;
         }

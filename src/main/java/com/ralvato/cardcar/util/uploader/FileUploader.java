@@ -47,7 +47,7 @@ public class FileUploader {
 				// Set before sending, so every progress callback divides by the full entity size.
 				totalLength += entity.getContentLength();
 				try {
-					return HttpHelper.execute2(url, entity, "POST");
+					return HttpHelper.execute(url, entity, "POST");
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -43,7 +43,7 @@ public class HttpHelper {
 	 * Returns the body only for status 200 with an entity. Any other status, or any exception,
 	 * yields null instead of throwing.
 	 */
-	public static byte[] execute2(String url, HttpEntity requestEntity, String httpMethod) throws IOException {
+	public static byte[] execute(String url, HttpEntity requestEntity, String httpMethod) throws IOException {
 		HttpUriRequest request = null;
 		byte[] result = null;
 		try {

@@ -20,7 +20,7 @@ import com.ralvato.cardcar.app.App;
 import com.ralvato.cardcar.base.BaseFragment;
 import com.ralvato.cardcar.base.BaseWebViewClient;
 import com.ralvato.cardcar.base.PermissionCallback;
-import com.ralvato.cardcar.util.AppUtils2;
+import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.DeviceUtils;
 import com.ralvato.cardcar.util.ImageWatermarkUtils;
 import com.ralvato.cardcar.util.NetworkUtils;
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private String buildUrl() {
-        return url + "?accountId=" + PreferenceUtils.getString("uid") + "&" + "phoneNum=" + PreferenceUtils.getString("mobileNumber") + "&" + "appChannelName=" + PreferenceUtils.getString("CACHE_APP_CHANNEL_NAME") + "&" + "versionName=" + AppUtils2.getVersionName() + "&" + "marketId=" + AppUtils2.getMarketId(App.getAppContext()) + "&" + "deviceId=" + DeviceUtils.getDeviceId(App.getAppContext())
+        return url + "?accountId=" + PreferenceUtils.getString("uid") + "&" + "phoneNum=" + PreferenceUtils.getString("mobileNumber") + "&" + "appChannelName=" + PreferenceUtils.getString("CACHE_APP_CHANNEL_NAME") + "&" + "versionName=" + AppUtils.getVersionName() + "&" + "marketId=" + AppUtils.getMarketId(App.getAppContext()) + "&" + "deviceId=" + DeviceUtils.getDeviceId(App.getAppContext())
                 + "&" + "cid=" + DeviceUtils.getDeviceId(App.getAppContext());
     }
 

@@ -41,7 +41,6 @@ import com.ralvato.cardcar.ui.main.contract.UpdateContract;
 import com.ralvato.cardcar.ui.main.presenter.UpdatePresenter;
 import com.ralvato.cardcar.ui.usercenter.fragment.UserCenterFragment;
 import com.ralvato.cardcar.util.AppUtils;
-import com.ralvato.cardcar.util.AppUtils2;
 import com.ralvato.cardcar.util.ImageLoader;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.util.SensorsTracker;
@@ -627,8 +626,8 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
     @Override
     public void showUpdate(UpdateBean data) {
         if (data != null) {
-            String versionName = AppUtils2.getVersionName();
-            int pVersionCode = AppUtils2.getVersionCode();
+            String versionName = AppUtils.getVersionName();
+            int pVersionCode = AppUtils.getVersionCode();
             boolean isNeedUpdate = false;
             int mVersionCode = 0;
 

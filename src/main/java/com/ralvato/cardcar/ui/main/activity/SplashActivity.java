@@ -25,8 +25,7 @@ import com.ralvato.cardcar.ui.main.bean.BottomIconBean;
 import com.ralvato.cardcar.ui.main.bean.ExamineBean;
 import com.ralvato.cardcar.ui.usercenter.activity.LoginActivity;
 import com.ralvato.cardcar.util.AppUtils;
-import com.ralvato.cardcar.util.AppUtils2;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.util.toast.ToastUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -131,7 +130,7 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
     private void trackAppInstall() {
         try {
             JSONObject object = new JSONObject();
-            object.put("$utm_source", AppUtils2.getChannel(this));
+            object.put("$utm_source", AppUtils.getChannel(this));
             SensorsDataAPI.sharedInstance(this).trackInstallation("AppInstall", object);
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,12 +168,12 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
                 super.attach(view);
             }
         };
-        final String channel = AppUtils2.getChannelKey(this);
+        final String channel = AppUtils.getChannelKey(this);
 
         // Once this channel's flag is stored, the status request is skipped and icons load with
         // debug off on every later launch.
         if (!PreferenceUtils.getBooleanWithDefault(channel + "sp_bottom_bar_config", false)) {
-            String json = JsonUtils2.toJson(Pair.create("channel", AppUtils2.getChannel(this)));
+            String json = JsonUtils.toJson(Pair.create("channel", AppUtils.getChannel(this)));
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
             requestExecutor.request(RetrofitClient.getApi().getAndroidParams(body), new HttpCallback<ExamineBean>() {
@@ -185,7 +184,7 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
                 @Override
                 protected void onSuccess(ExamineBean examineBean) {
                     if (examineBean != null) {
-                        String version = AppUtils2.getVersionName();
+                        String version = AppUtils.getVersionName();
                         String review = examineBean.review;
                         String versionString = examineBean.version;
                         // Only review "0" plus a server version equal to the installed version
@@ -224,7 +223,7 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
     public void loadBottomIcons(String appType, final boolean isDebugMode) {
         // The body is JSON built from the single pair, with key "appType". Every shown caller
         // passes "1".
-        String json = JsonUtils2.toJson(Pair.create("appType", appType));
+        String json = JsonUtils.toJson(Pair.create("appType", appType));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         requestExecutor.request(RetrofitClient.getApi().queryBottomIcon(body), new HttpCallback<List<BottomIconBean>>() {

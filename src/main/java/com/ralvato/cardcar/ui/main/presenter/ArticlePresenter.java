@@ -7,9 +7,9 @@ import com.ralvato.cardcar.base.BasePresenter;
 import com.ralvato.cardcar.http.HttpCallback;
 import com.ralvato.cardcar.http.RetrofitClient;
 import com.ralvato.cardcar.ui.main.contract.RefreshView;
-import com.ralvato.cardcar.util.AppUtils2;
+import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.DeviceUtils;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.util.toast.ToastUtil;
 
@@ -22,7 +22,7 @@ public class ArticlePresenter extends BasePresenter<RefreshView> {
      * and shareTo is passed through unchanged. Only failures are surfaced, as a toast.
      */
     public void shareArticle(String articlePostId, String shareTo) {
-        String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
+        String json = JsonUtils.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("articlePostId", articlePostId), Pair.create("shareSource", "1"),
                 Pair.create("shareTo", shareTo));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -52,9 +52,9 @@ public class ArticlePresenter extends BasePresenter<RefreshView> {
      * toast and no view callback on failure.
      */
     public void submitProductOperation(String productId, String productName, String operationType) {
-        String json = JsonUtils2.toJson(Pair.create("productId", productId), Pair.create("productName", productName),
+        String json = JsonUtils.toJson(Pair.create("productId", productId), Pair.create("productName", productName),
                 Pair.create("regChannel", PreferenceUtils.getString("CACHE_APP_CHANNEL_NAME")),
-                Pair.create("currentChannel", AppUtils2.getChannelName(context)),
+                Pair.create("currentChannel", AppUtils.getChannelName(context)),
                 Pair.create("phoneNum", PreferenceUtils.getString("mobileNumber")),
                 Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("deviceId", DeviceUtils.getDeviceId(App.getAppContext())),

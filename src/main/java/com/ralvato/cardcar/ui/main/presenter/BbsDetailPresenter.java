@@ -7,7 +7,7 @@ import com.ralvato.cardcar.http.HttpCallback;
 import com.ralvato.cardcar.http.RetrofitClient;
 import com.ralvato.cardcar.ui.main.bean.BbsDetailBean;
 import com.ralvato.cardcar.ui.main.contract.BbsDetailContract;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 
 import okhttp3.MediaType;
@@ -19,7 +19,7 @@ public class BbsDetailPresenter extends BasePresenter<BbsDetailContract.BbsDetai
      * success reaches the view. On failure the view gets no callback at all.
      */
     public void loadDetail(String articlePostId) {
-        String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
+        String json = JsonUtils.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("articlePostId", articlePostId));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().getArticlePostDetail(body),

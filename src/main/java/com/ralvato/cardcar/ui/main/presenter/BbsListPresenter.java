@@ -7,7 +7,7 @@ import com.ralvato.cardcar.http.HttpCallback;
 import com.ralvato.cardcar.http.RetrofitClient;
 import com.ralvato.cardcar.ui.main.bean.BbsBean;
 import com.ralvato.cardcar.ui.main.contract.BbsListContract;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 
 import okhttp3.MediaType;
@@ -19,7 +19,7 @@ import okhttp3.RequestBody;
  */
 public class BbsListPresenter extends BasePresenter<BbsListContract.BbsListView> {
     public void loadList() {
-        String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")), Pair.create("currentPage", "1"),
+        String json = JsonUtils.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")), Pair.create("currentPage", "1"),
                 Pair.create("pageSize", "20"));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().queryRecommendArticles(body),

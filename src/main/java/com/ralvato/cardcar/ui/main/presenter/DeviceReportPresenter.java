@@ -7,9 +7,9 @@ import com.ralvato.cardcar.base.BasePresenter;
 import com.ralvato.cardcar.http.HttpCallback;
 import com.ralvato.cardcar.http.RetrofitClient;
 import com.ralvato.cardcar.ui.main.contract.ProgressView;
-import com.ralvato.cardcar.util.AppUtils2;
+import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.DeviceUtils;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 
 import okhttp3.MediaType;
@@ -22,12 +22,12 @@ public class DeviceReportPresenter extends BasePresenter<ProgressView> {
      * from preferences are sent as whatever PreferenceUtils returns.
      */
     public void reportDevice() {
-        String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
+        String json = JsonUtils.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("phoneNum", PreferenceUtils.getString("mobileNumber")),
                 Pair.create("deviceId", DeviceUtils.getDeviceId(App.getAppContext())),
-                Pair.create("appChannelName", AppUtils2.getChannelName(context)),
+                Pair.create("appChannelName", AppUtils.getChannelName(context)),
                 Pair.create("appName", App.getAppContext().getPackageName()),
-                Pair.create("appType", "2"), Pair.create("appVersion", AppUtils2.getVersionName()));
+                Pair.create("appType", "2"), Pair.create("appVersion", AppUtils.getVersionName()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         request(RetrofitClient.getApi().saveActiveUser(body),

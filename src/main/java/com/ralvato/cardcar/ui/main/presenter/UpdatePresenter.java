@@ -7,7 +7,7 @@ import com.ralvato.cardcar.http.HttpCallback;
 import com.ralvato.cardcar.http.RetrofitClient;
 import com.ralvato.cardcar.ui.main.bean.UpdateBean;
 import com.ralvato.cardcar.ui.main.contract.UpdateContract;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.toast.ToastUtil;
 
 import okhttp3.MediaType;
@@ -19,7 +19,7 @@ public class UpdatePresenter extends BasePresenter<UpdateContract.UpdateView> {
      * failure only shows the server's message as a toast.
      */
     public void checkUpdate() {
-        String json = JsonUtils2.toJson(Pair.create("appType", "4"), Pair.create("versionType", "3"));
+        String json = JsonUtils.toJson(Pair.create("appType", "4"), Pair.create("versionType", "3"));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().queryAppVersion(body),
                 new HttpCallback<UpdateBean>() {

@@ -8,9 +8,9 @@ import com.ralvato.cardcar.http.HttpCallback;
 import com.ralvato.cardcar.http.RetrofitClient;
 import com.ralvato.cardcar.ui.product.bean.ProductBean;
 import com.ralvato.cardcar.ui.product.contract.ProductContract;
-import com.ralvato.cardcar.util.AppUtils2;
+import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.DeviceUtils;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.util.toast.ToastUtil;
 
@@ -25,7 +25,7 @@ public class ProductDetailPresenter extends BasePresenter<ProductContract.Produc
 
     public void loadProductDetail(String productId) {
         // The body is a single-field object, {"productId": productId}, sent as UTF-8 JSON.
-        String json = JsonUtils2.toJson(
+        String json = JsonUtils.toJson(
                 Pair.create("productId", productId));
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().getProductType(requestBody), new HttpCallback<ProductBean>() {
@@ -51,14 +51,14 @@ public class ProductDetailPresenter extends BasePresenter<ProductContract.Produc
     /**
      * Fire-and-forget. Both the result and any error are ignored, so a failed report is never
      * shown and never retried. regChannel comes from the cached preference, while currentChannel
-     * is read fresh from AppUtils2.
+     * is read fresh from AppUtils.
      */
     public void reportOperation(String productId, String productName, String operation) {
-        String json = JsonUtils2.toJson(
+        String json = JsonUtils.toJson(
                 Pair.create("productId", productId),
                 Pair.create("productName", productName),
                 Pair.create("regChannel", PreferenceUtils.getString("CACHE_APP_CHANNEL_NAME")),
-                Pair.create("currentChannel", AppUtils2.getChannel(context)),
+                Pair.create("currentChannel", AppUtils.getChannel(context)),
                 Pair.create("phoneNum", PreferenceUtils.getString("mobileNumber")),
                 Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("deviceId", DeviceUtils.getDeviceId(App.getAppContext())),

@@ -15,7 +15,7 @@ import com.ralvato.cardcar.account.StatusEvent;
 import com.ralvato.cardcar.app.App;
 import com.ralvato.cardcar.base.BaseFragment;
 import com.ralvato.cardcar.base.BaseWebViewClient;
-import com.ralvato.cardcar.util.AppUtils2;
+import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.DeviceUtils;
 import com.ralvato.cardcar.util.NetworkUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
@@ -99,8 +99,8 @@ public class UserCenterFragment extends BaseFragment {
             url = baseUrl + "?accountId=" + PreferenceUtils.getString("uid") + "&phoneNum=" + PreferenceUtils.getString("mobileNumber") + "&appChannelName=";
         }
         return url + PreferenceUtils.getString("CACHE_APP_CHANNEL_NAME")
-                + "&versionName=" + AppUtils2.getVersionName()
-                + "&marketId=" + AppUtils2.getMarketId(App.getAppContext())
+                + "&versionName=" + AppUtils.getVersionName()
+                + "&marketId=" + AppUtils.getMarketId(App.getAppContext())
                 + "&deviceId=" + DeviceUtils.getDeviceId(App.getAppContext())
                 + "&cid=" + DeviceUtils.getDeviceId(App.getAppContext());
     }

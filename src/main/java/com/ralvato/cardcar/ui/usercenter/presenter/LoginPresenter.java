@@ -10,7 +10,7 @@ import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
 import com.ralvato.cardcar.ui.usercenter.contract.UserInfoContract;
 import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.DeviceUtils;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.util.SensorsTracker;
 import com.ralvato.cardcar.util.toast.ToastUtil;
@@ -29,7 +29,7 @@ public class LoginPresenter extends BasePresenter<UserInfoContract.UserInfoView>
      * when sending fails.
      */
     public void sendVerifyCode(String phoneNum, String codeType) {
-        String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("codeType", codeType));
+        String json = JsonUtils.toJson(Pair.create("phoneNum", phoneNum), Pair.create("codeType", codeType));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().sendSmsCode(body), new HttpCallback() {
             @Override
@@ -52,7 +52,7 @@ public class LoginPresenter extends BasePresenter<UserInfoContract.UserInfoView>
     public void quickLogin(String phoneNum, String verifyCode, String source, String wxOpenId, String qqOpenId) {
         // password is always an empty string. Login rests on the open ids, the device model, the
         // device id and the push client id.
-        String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("password", ""),
+        String json = JsonUtils.toJson(Pair.create("phoneNum", phoneNum), Pair.create("password", ""),
                 Pair.create("phoneType", AppUtils.getDeviceModel()), Pair.create("deviceId", DeviceUtils.getDeviceId(context)),
                 Pair.create("openid", wxOpenId), Pair.create("gtClientId", PushHelper.getInstance().getClientId()),
                 Pair.create("vxOpenId", wxOpenId), Pair.create("qqOpenId", qqOpenId));
@@ -85,7 +85,7 @@ public class LoginPresenter extends BasePresenter<UserInfoContract.UserInfoView>
     public void bindThirdParty(String phoneNum, String verifyCode, String wxOpenId, String qqOpenId) {
         // accountId comes from the saved "uid" preference, so this call expects a signed-in
         // account.
-        String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("accountId", PreferenceUtils.getString("uid")),
+        String json = JsonUtils.toJson(Pair.create("phoneNum", phoneNum), Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("verifyCode", verifyCode), Pair.create("vxOpenId", wxOpenId),
                 Pair.create("qqOpenId", qqOpenId), Pair.create("codeType", "3"));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);

@@ -6,7 +6,7 @@ import com.ralvato.cardcar.base.BasePresenter;
 import com.ralvato.cardcar.http.HttpCallback;
 import com.ralvato.cardcar.http.RetrofitClient;
 import com.ralvato.cardcar.ui.usercenter.contract.SimpleContract;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.util.toast.ToastUtil;
 
@@ -23,7 +23,7 @@ public class NicknamePresenter extends BasePresenter<SimpleContract.SimpleView> 
      * view refreshes only when the server accepts.
      */
     public void updateNickname(String nickname) {
-        String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
+        String json = JsonUtils.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("nickName", nickname), Pair.create("userAvatar", ""));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().saveNickname(body), new HttpCallback() {

@@ -10,9 +10,8 @@ import com.ralvato.cardcar.ui.usercenter.bean.CheckPhoneBean;
 import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
 import com.ralvato.cardcar.ui.usercenter.contract.BindMobileContract;
 import com.ralvato.cardcar.util.AppUtils;
-import com.ralvato.cardcar.util.AppUtils2;
 import com.ralvato.cardcar.util.DeviceUtils;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.SensorsTracker;
 import com.ralvato.cardcar.util.toast.ToastUtil;
 
@@ -31,7 +30,7 @@ public class PhoneLoginPresenter extends BasePresenter<BindMobileContract.BindMo
      * accepts.
      */
     public void sendCode(String phoneNum, String codeType) {
-        String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("codeType", codeType));
+        String json = JsonUtils.toJson(Pair.create("phoneNum", phoneNum), Pair.create("codeType", codeType));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().sendSmsCode(body), new HttpCallback() {
             @Override
@@ -55,7 +54,7 @@ public class PhoneLoginPresenter extends BasePresenter<BindMobileContract.BindMo
      * unchanged.
      */
     public void checkPhone(String phoneNum, String wxOpenId, String qqOpenId) {
-        String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("vxOpenId", wxOpenId),
+        String json = JsonUtils.toJson(Pair.create("phoneNum", phoneNum), Pair.create("vxOpenId", wxOpenId),
                 Pair.create("qqOpenId", qqOpenId));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().checkPhoneNum(body), new HttpCallback<CheckPhoneBean>() {
@@ -80,7 +79,7 @@ public class PhoneLoginPresenter extends BasePresenter<BindMobileContract.BindMo
      * reported through bindMobile, the same view callback a bind uses.
      */
     public void verifyCode(String phoneNum, String codeType, String verifyCode) {
-        String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("codeType", codeType), Pair.create("verifyCode", verifyCode));
+        String json = JsonUtils.toJson(Pair.create("phoneNum", phoneNum), Pair.create("codeType", codeType), Pair.create("verifyCode", verifyCode));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().checkVerifyCode(body), new HttpCallback() {
             @Override
@@ -103,7 +102,7 @@ public class PhoneLoginPresenter extends BasePresenter<BindMobileContract.BindMo
     public void thirdPartyLogin(String phoneNum, String verifyCode, String source, String wxOpenId, String qqOpenId) {
         // The same body as LoginPresenter.quickLogin, but on success the view's saveUserInfo is
         // called instead of showUserInfo.
-        String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("password", ""),
+        String json = JsonUtils.toJson(Pair.create("phoneNum", phoneNum), Pair.create("password", ""),
                 Pair.create("phoneType", AppUtils.getDeviceModel()), Pair.create("deviceId", DeviceUtils.getDeviceId(context)),
                 Pair.create("openid", wxOpenId), Pair.create("gtClientId", PushHelper.getInstance().getClientId()),
                 Pair.create("vxOpenId", wxOpenId), Pair.create("qqOpenId", qqOpenId));
@@ -132,10 +131,10 @@ public class PhoneLoginPresenter extends BasePresenter<BindMobileContract.BindMo
      * password and inviteCode are always empty strings.
      */
     public void registerByPhone(String phoneNum, String verifyCode, String source, String wxOpenId, String qqOpenId) {
-        String json = JsonUtils2.toJson(Pair.create("phoneNum", phoneNum), Pair.create("password", ""),
+        String json = JsonUtils.toJson(Pair.create("phoneNum", phoneNum), Pair.create("password", ""),
                 Pair.create("verifyCode", verifyCode), Pair.create("source", source),
                 Pair.create("phoneType", AppUtils.getDeviceModel()), Pair.create("deviceId", DeviceUtils.getDeviceId(context)),
-                Pair.create("channel", AppUtils2.getChannel(context)), Pair.create("inviteCode", ""),
+                Pair.create("channel", AppUtils.getChannel(context)), Pair.create("inviteCode", ""),
                 Pair.create("gtClientId", PushHelper.getInstance().getClientId()),
                 Pair.create("vxOpenId", wxOpenId), Pair.create("qqOpenId", qqOpenId));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);

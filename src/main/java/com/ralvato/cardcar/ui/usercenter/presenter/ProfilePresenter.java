@@ -7,7 +7,7 @@ import com.ralvato.cardcar.http.HttpCallback;
 import com.ralvato.cardcar.http.RetrofitClient;
 import com.ralvato.cardcar.ui.usercenter.bean.MyInfoBean;
 import com.ralvato.cardcar.ui.usercenter.contract.MyInfoContract;
-import com.ralvato.cardcar.util.JsonUtils2;
+import com.ralvato.cardcar.util.JsonUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
 import com.ralvato.cardcar.util.toast.ToastUtil;
 
@@ -24,7 +24,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
      * The gender value is sent exactly as given, with no check here.
      */
     public void updateGender(String gender) {
-        String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
+        String json = JsonUtils.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("gender", gender));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().saveGender(body), new HttpCallback() {
@@ -49,7 +49,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
      * the avatar value is passed through as given.
      */
     public void updateAvatar(String avatar) {
-        String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
+        String json = JsonUtils.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("nickName", ""), Pair.create("userAvatar", avatar));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().saveNickname(body), new HttpCallback() {
@@ -74,7 +74,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
      * own profile.
      */
     public void loadMyInfo() {
-        String json = JsonUtils2.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
+        String json = JsonUtils.toJson(Pair.create("accountId", PreferenceUtils.getString("uid")),
                 Pair.create("loginAccountId", PreferenceUtils.getString("uid")));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().getPersonalCommunityHome(body), new HttpCallback<MyInfoBean>() {
@@ -98,7 +98,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
     public void logout() {
         // The stored "sessionid" value is sent under the key "token". No local session data is
         // cleared in this method.
-        String json = JsonUtils2.toJson(Pair.create("token", PreferenceUtils.getString("sessionid")));
+        String json = JsonUtils.toJson(Pair.create("token", PreferenceUtils.getString("sessionid")));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         request(RetrofitClient.getApi().logout(body), new HttpCallback() {
             @Override

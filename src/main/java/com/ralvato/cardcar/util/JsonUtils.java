@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * 请求体JSON
  */
-public class JsonUtils2 {
+public class JsonUtils {
 
     /**
      * 由键值对组成的一层JSON对象，如 {"phoneNum":"138...","codeType":"2"}
