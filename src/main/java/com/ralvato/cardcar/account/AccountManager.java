@@ -32,7 +32,7 @@ public class AccountManager {
     /**
      * 清空登录信息
      */
-    public static void logout(Context context, int i) {
+    public static void logout(Context context, int code) {
         PreferenceUtils.putString("sessionid", "");
         PreferenceUtils.putString("uid", "");
         PreferenceUtils.putString("CACHE_ACCOUNT_TOKEN", "");

@@ -7,12 +7,12 @@ import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
 public class LoginSuccess extends LoginResult {
 
     private boolean notifyEnabled = true;
-    private Context context2;
+    private Context context;
     private UserInfoBean userInfo;
 
 
     public LoginSuccess(Context context, UserInfoBean userInfo) {
-        this.context2 = context;
+        this.context = context;
         this.userInfo = userInfo;
     }
 
@@ -25,7 +25,7 @@ public class LoginSuccess extends LoginResult {
     }
 
     public Context getContext() {
-        return context2;
+        return context;
     }
 
 }

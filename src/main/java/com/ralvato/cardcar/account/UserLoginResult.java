@@ -7,14 +7,14 @@ import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
 public class UserLoginResult extends LoginResult {
 
     private UserInfoBean userInfo;
-    private Context context3;
+    private Context context;
 
     public UserInfoBean getUserInfo() {
         return userInfo;
     }
 
     public Context getContext() {
-        return context3;
+        return context;
     }
 
 

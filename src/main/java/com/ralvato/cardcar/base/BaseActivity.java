@@ -191,12 +191,12 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     }
 
     public void openActivity(Class<?> cls, Bundle bundle) {
-        Intent t = new Intent();
-        t.setClass(this, cls);
+        Intent intent = new Intent();
+        intent.setClass(this, cls);
         if (bundle != null) {
-            t.putExtras(bundle);
+            intent.putExtras(bundle);
         }
-        startActivity(t);
+        startActivity(intent);
     }
 
 }

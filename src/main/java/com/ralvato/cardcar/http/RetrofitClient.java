@@ -124,7 +124,7 @@ public class RetrofitClient {
             }
         };
 
-        Interceptor header1Interceptor = new Interceptor() {
+        Interceptor userAgentInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
@@ -202,7 +202,7 @@ public class RetrofitClient {
         return new OkHttpClient.Builder()
                 .cache(cache)
                 .addInterceptor(headerInterceptor)
-                .addInterceptor(header1Interceptor)
+                .addInterceptor(userAgentInterceptor)
                 .addInterceptor(new AppInterceptor())
                 .addInterceptor(responseInterceptor)
                 .cookieJar(new JavaNetCookieJar(cookieManager))

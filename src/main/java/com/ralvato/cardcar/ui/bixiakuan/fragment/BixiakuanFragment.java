@@ -80,7 +80,7 @@ public class BixiakuanFragment extends BaseFragment {
     @Override
     public void initData() {
         startTime = System.currentTimeMillis();
-        // url must be set before setupWebView, because buildUrl and canGoBack2 read it. A missing
+        // url must be set before setupWebView, because buildUrl and canGoBackInWeb read it. A missing
         // argument gives "".
         url = getArguments().getString("midUrl", "");
         final LinearLayout noWifiLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_wifi);
@@ -105,7 +105,7 @@ public class BixiakuanFragment extends BaseFragment {
      *
      * @return 网页可后退且当前页面不是初始地址时为true
      */
-    public boolean canGoBack2() {
+    public boolean canGoBackInWeb() {
 
         // With url "" every page URL contains it, so this always returns false.
         if (agentWeb.getWebCreator().getWebView().canGoBack()) {
@@ -131,7 +131,7 @@ public class BixiakuanFragment extends BaseFragment {
         }
     }
 
-    public void goBack2() {
+    public void goBackInWeb() {
         agentWeb.getWebCreator().getWebView().goBack();//返回上一页面
 
     }

@@ -105,13 +105,13 @@ public class HomeFragment extends BaseFragment {
                     builder.setTitle("提示");
                     builder.setMessage("保存图片到本地");
                     builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             imageUrl = hitResult.getExtra();
                             requestStoragePermission();
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
                     builder.create().show();

@@ -86,11 +86,11 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
      * Per-tab click counters. A click on one tab zeroes the other four, and selectTab zeroes all
      * five. So a nonzero count means the last tab action was a click on that same tab.
      */
-    private int count1;
-    private int count2;
-    private int count3;
-    private int count4;
-    private int count5;
+    private int homeClicks;
+    private int productClicks;
+    private int middleClicks;
+    private int bbsClicks;
+    private int toolsClicks;
 
 
     /**
@@ -376,11 +376,11 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
         homeTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                count2 = 0;
-                count3 = 0;
-                count4 = 0;
-                count5 = 0;
-                if (count1 == 0) {
+                productClicks = 0;
+                middleClicks = 0;
+                bbsClicks = 0;
+                toolsClicks = 0;
+                if (homeClicks == 0) {
 
                     if (!isInitial[(int) (v.getTag())]) {
                         isInitial[(int) (v.getTag())] = true;
@@ -395,12 +395,12 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
                     PushHelper.getInstance().initPush(context);
 
                 } else {
-                    // The cast holds because count1 is nonzero only right after a click on this
+                    // The cast holds because homeClicks is nonzero only right after a click on this
                     // same tab made HomeFragment current.
                     HomeFragment fragment = (HomeFragment) mTabGroup.getCurrentFragment();
                     fragment.reloadPage();
                 }
-                count1++;
+                homeClicks++;
             }
 
         });
@@ -408,11 +408,11 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
         productTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                count1 = 0;
-                count3 = 0;
-                count4 = 0;
-                count5 = 0;
-                if (count2 == 0) {
+                homeClicks = 0;
+                middleClicks = 0;
+                bbsClicks = 0;
+                toolsClicks = 0;
+                if (productClicks == 0) {
                     if (!isInitial[(int) (v.getTag())]) {
                         isInitial[(int) (v.getTag())] = true;
                     }
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
                     LoanFragment fragment = (LoanFragment) mTabGroup.getCurrentFragment();
                     fragment.reloadPage();
                 }
-                count2++;
+                productClicks++;
             }
 
         });
@@ -437,11 +437,11 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
         middleTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                count1 = 0;
-                count2 = 0;
-                count4 = 0;
-                count5 = 0;
-                if (count3 == 0) {
+                homeClicks = 0;
+                productClicks = 0;
+                bbsClicks = 0;
+                toolsClicks = 0;
+                if (middleClicks == 0) {
                     if (!isInitial[(int) (v.getTag())]) {
                         isInitial[(int) (v.getTag())] = true;
                     }
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
                     fragment.refreshWeb();
 
                 }
-                count3++;
+                middleClicks++;
             }
 
         });
@@ -469,11 +469,11 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
         bbsTabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                count1 = 0;
-                count2 = 0;
-                count3 = 0;
-                count5 = 0;
-                if (count4 == 0) {
+                homeClicks = 0;
+                productClicks = 0;
+                middleClicks = 0;
+                toolsClicks = 0;
+                if (bbsClicks == 0) {
 
                     if (!isInitial[(int) (v.getTag())]) {
                         isInitial[(int) (v.getTag())] = true;
@@ -494,18 +494,18 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
                     fragment.loadTab(tabNum + "");
 
                 }
-                count4++;
+                bbsClicks++;
             }
         });
 
         tabToolsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                count1 = 0;
-                count2 = 0;
-                count3 = 0;
-                count4 = 0;
-                if (count5 == 0) {
+                homeClicks = 0;
+                productClicks = 0;
+                middleClicks = 0;
+                bbsClicks = 0;
+                if (toolsClicks == 0) {
 
                     if (!isInitial[(int) (v.getTag())]) {
                         isInitial[(int) (v.getTag())] = true;
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
                     fragment.refresh();
 
                 }
-                count5++;
+                toolsClicks++;
             }
 
         });
@@ -604,11 +604,11 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
      */
     public void selectTab(int index) {
         try {
-            count1 = 0;
-            count2 = 0;
-            count3 = 0;
-            count4 = 0;
-            count5 = 0;
+            homeClicks = 0;
+            productClicks = 0;
+            middleClicks = 0;
+            bbsClicks = 0;
+            toolsClicks = 0;
             rootStrategy.setVisibility(View.VISIBLE);
             rootRefresh.setVisibility(View.GONE);
             changeTab(index);
@@ -790,16 +790,16 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
             //中间
         } else if (mTabGroup.getCurrentFragment() instanceof BixiakuanFragment) {
             BixiakuanFragment fragment = (BixiakuanFragment) mTabGroup.getCurrentFragment();
-            if (fragment.canGoBack2()) {
-                fragment.goBack2();
+            if (fragment.canGoBackInWeb()) {
+                fragment.goBackInWeb();
                 return;
             }
 
             //个人中心
         } else if (mTabGroup.getCurrentFragment() instanceof UserCenterFragment) {
             UserCenterFragment fragment = (UserCenterFragment) mTabGroup.getCurrentFragment();
-            if (fragment.canGoBack3()) {
-                fragment.goBack3();
+            if (fragment.canGoBackInWeb()) {
+                fragment.goBackInWeb();
                 return;
             }
         }

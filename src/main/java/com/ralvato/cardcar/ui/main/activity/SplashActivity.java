@@ -49,12 +49,12 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
     ImageView animationView;
 
     private BasePresenter requestExecutor;
-    private String[] permissions2 = new String[]{Manifest.permission.READ_PHONE_STATE};
+    private String[] phoneStatePermission = new String[]{Manifest.permission.READ_PHONE_STATE};
     /**
      * Grant and denial route the same way. With no stored uid or mobile number the user goes to
      * login, otherwise to main. The splash finishes in both cases.
      */
-    private PermissionCallback permissionCallback2 = new PermissionCallback() {
+    private PermissionCallback routeCallback = new PermissionCallback() {
         @Override
         public void onPermissionGranted() {
             if (TextUtils.isEmpty(PreferenceUtils.getString("uid")) || TextUtils.isEmpty(PreferenceUtils.getString("mobileNumber"))) {
@@ -107,9 +107,9 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
         // The flag key ends with the "yyyy-MM-dd" date, so each new day starts unflagged.
         if (!TextUtils.isEmpty(PreferenceUtils.getString("uid"))) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            String format2 = format.format(Calendar.getInstance().getTime());
-            if (!PreferenceUtils.getBoolean("CACHE_IS_FIRST_START_APP" + format2)) {
-                PreferenceUtils.putBoolean("CACHE_IS_FIRST_START_APP" + format2, true);
+            String today = format.format(Calendar.getInstance().getTime());
+            if (!PreferenceUtils.getBoolean("CACHE_IS_FIRST_START_APP" + today)) {
+                PreferenceUtils.putBoolean("CACHE_IS_FIRST_START_APP" + today, true);
                 presenter.reportDevice();
             }
         }
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
     private final Runnable permissionCheck = new Runnable() {
         @Override
         public void run() {
-            checkPermissions(permissions2, permissionCallback2);
+            checkPermissions(phoneStatePermission, routeCallback);
         }
     };
 

@@ -211,8 +211,8 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
 
                     shareId = urlparam.getParam(articlePostIdParam);
                 } else {
-                    String strategyId0 = urlparam.getParam("articlePostId");
-                    if (!TextUtils.isEmpty(strategyId0)) {
+                    String postId = urlparam.getParam("articlePostId");
+                    if (!TextUtils.isEmpty(postId)) {
                         articlePostIdParam = "articlePostId";
 
                         shareId = urlparam.getParam(articlePostIdParam);
@@ -394,15 +394,15 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
         }
     }
 
-    private void handleGalleryResult(int resultCode, Intent cancelData) {
+    private void handleGalleryResult(int resultCode, Intent data) {
         if (filePathCallback == null) {
             return;
         }
 
         Uri imageUri = null;
 
-        if (cancelData != null && resultCode == RESULT_OK) {
-            imageUri = cancelData.getData();
+        if (data != null && resultCode == RESULT_OK) {
+            imageUri = data.getData();
         }
 
         if (imageUri != null) {
@@ -506,8 +506,8 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
     }
 
     private void openGallery() {
-        Intent cancelData = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(cancelData, 12);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(pickIntent, 12);
 
     }
 
@@ -532,9 +532,9 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent cancelData) {
-        super.onActivityResult(requestCode, resultCode, cancelData);
-        ShareUtils.handleActivityResult(this, requestCode, resultCode, cancelData);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareUtils.handleActivityResult(this, requestCode, resultCode, data);
 
         switch (requestCode) {
             case 11: {
@@ -544,7 +544,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
             }
 
             case 12: {
-                handleGalleryResult(resultCode, cancelData);
+                handleGalleryResult(resultCode, data);
 
                 break;
             }

@@ -59,12 +59,12 @@ public class ExamineAdapter extends RecyclerView.Adapter {
         // unchanged.
         if (datas.size() > 1) {
             if (thumViewLayout instanceof NineGridImageView) {
-                NineGridImageView ngiv = (NineGridImageView) thumViewLayout;
-                for (int i = 0; i < ngiv.getChildCount(); i++) {
+                NineGridImageView grid = (NineGridImageView) thumViewLayout;
+                for (int i = 0; i < grid.getChildCount(); i++) {
                     // A new Rect for each child. When the child is null, the entry gets an empty
                     // 0,0,0,0 rectangle.
                     Rect bounds = new Rect();
-                    View thumView = ngiv.getChildAt(i);
+                    View thumView = grid.getChildAt(i);
                     if (thumView != null) {
                         ((ImageView) thumView).getGlobalVisibleRect(bounds);
                     }
@@ -183,9 +183,9 @@ public class ExamineAdapter extends RecyclerView.Adapter {
                 imagesView.setVisibility(View.VISIBLE);
                 imagesView.setAdapter(new NineGridAdapter<UserViewInfo>() {
                     @Override
-                    protected void onDisplayImage(Context context, ImageView imageView, UserViewInfo str) {
+                    protected void onDisplayImage(Context context, ImageView imageView, UserViewInfo image) {
                         Glide.with(context)    //配置上下文
-                                .load(str.getUrl())      //设置图片路径
+                                .load(image.getUrl())      //设置图片路径
                                 .centerCrop()
                                 .placeholder(R.drawable.imgbg_defalut)        //设置占位图
                                 .error(R.drawable.imgbg_defalut)        //设置错误图片

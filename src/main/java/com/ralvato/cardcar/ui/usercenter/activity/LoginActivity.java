@@ -430,15 +430,15 @@ public class LoginActivity extends BaseActivity<PhoneLoginPresenter> implements 
         }
         try {
             //设置用户属性
-            JSONObject properties1 = new JSONObject();
+            JSONObject profile = new JSONObject();
             //设置希望记录的属性值
-            properties1.put("registSource", user.appChannelName);
-            properties1.put("kaka_user_id", user.accountId);
-            properties1.put("nick", user.nickName);
-            properties1.put("phoneNumber", user.phoneNum);
-            properties1.put("registDate", user.createTime);
-            properties1.put("newchannel", UserSession.getUmengChannel(this));
-            SensorsDataAPI.sharedInstance().profileSet(properties1);
+            profile.put("registSource", user.appChannelName);
+            profile.put("kaka_user_id", user.accountId);
+            profile.put("nick", user.nickName);
+            profile.put("phoneNumber", user.phoneNum);
+            profile.put("registDate", user.createTime);
+            profile.put("newchannel", UserSession.getUmengChannel(this));
+            SensorsDataAPI.sharedInstance().profileSet(profile);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -105,7 +105,7 @@ public class UserCenterFragment extends BaseFragment {
                 + "&cid=" + DeviceUtils.getDeviceId(App.getAppContext());
     }
 
-    public boolean canGoBack3() {
+    public boolean canGoBackInWeb() {
         if (agentWeb.getWebCreator().getWebView().canGoBack()) {
             String url = agentWeb.getWebCreator().getWebView().getUrl();
             if (url.contains(baseUrl)) {
@@ -118,7 +118,7 @@ public class UserCenterFragment extends BaseFragment {
         }
     }
 
-    public void goBack3() {
+    public void goBackInWeb() {
         agentWeb.getWebCreator().getWebView().goBack();
     }
 
