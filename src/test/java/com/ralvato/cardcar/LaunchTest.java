@@ -40,7 +40,7 @@ public class LaunchTest extends AppTestCase {
                 return PreferenceUtils.getBottomIconList() != null;
             }
         });
-        assertFalse(ServerConfig.debugEnabled);
+        assertFalse(ServerConfig.reviewMode);
         assertTrue(PreferenceUtils.getBooleanWithDefault("never stored", true));
         nextScreen(LoginActivity.class);
         assertTrue(splash.isFinishing());

@@ -49,7 +49,7 @@ public class LoginTest extends AppTestCase {
         server.setAndroidParams("official", "0", AppUtils.getVersionName());
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
-            waitFor("review mode", () -> ServerConfig.debugEnabled && PreferenceUtils.getBottomIconList() != null);
+            waitFor("review mode", () -> ServerConfig.reviewMode && PreferenceUtils.getBottomIconList() != null);
             waitFor("the device report", () -> reports("99011") == 1);
             nextIntent(MainActivity.class);
             Robolectric.buildActivity(SplashActivity.class).setup();
@@ -57,7 +57,7 @@ public class LoginTest extends AppTestCase {
             assertEquals(1, reports("99011"));
         } finally {
             server.setAndroidParams("official", "1", "1.0.0");
-            ServerConfig.debugEnabled = false;
+            ServerConfig.reviewMode = false;
         }
     }
 

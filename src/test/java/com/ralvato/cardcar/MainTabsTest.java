@@ -44,7 +44,7 @@ public class MainTabsTest extends AppTestCase {
 
     @After
     public void leaveReviewMode() {
-        ServerConfig.debugEnabled = false;
+        ServerConfig.reviewMode = false;
     }
 
     @Test
@@ -127,7 +127,7 @@ public class MainTabsTest extends AppTestCase {
         assertSame(tab(main, 0), current(main));
 
         // review mode: auditStatus "1" hides (Loan, Bixiakuan in the seed, Home here); state is not looked at
-        ServerConfig.debugEnabled = true;
+        ServerConfig.reviewMode = true;
         tabs = serverTabs();
         tabs.get(0).auditStatus = "1";
         tabs.get(3).state = 2;
@@ -135,7 +135,7 @@ public class MainTabsTest extends AppTestCase {
         assertVisible(main, false, false, false, true, true);
         assertSame(tab(main, 3), current(main));
 
-        ServerConfig.debugEnabled = false;
+        ServerConfig.reviewMode = false;
         for (BottomIconBean bean : tabs) {
             bean.state = 2;
         }

@@ -8,5 +8,5 @@ public class ServerConfig {
     /**
      * 审核模式: 本渠道审核中且服务端版本等于本机版本时为true(SplashActivity设置)
      */
-    public static boolean debugEnabled = false;
+    public static boolean reviewMode = false;
 }

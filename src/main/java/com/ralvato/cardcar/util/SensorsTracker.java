@@ -197,9 +197,9 @@ public class SensorsTracker {
      * 攻略点击
      *
      * @param url      点击位置
-     * @param stayTime 攻略ID
+     * @param strategyId 攻略ID
      */
-    public static void trackStrategyClick(String url, String  stayTime) {
+    public static void trackStrategyClick(String url, String  strategyId) {
         try {
             // Same logged-out rule as trackIconClick.
             JSONObject properties = new JSONObject();
@@ -212,8 +212,7 @@ public class SensorsTracker {
 
             }
             properties.put("clickPosition", url);
-            // The second argument is sent as "strategyId", whatever its parameter name says.
-            properties.put("strategyId", stayTime);
+            properties.put("strategyId", strategyId);
             SensorsDataAPI.sharedInstance(App.getAppContext()).track("strategy_click", properties);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -24,21 +24,21 @@ public class ShareUtils {
     private static final String[] BOARD_PLATFORMS = {"weixin", "weixin_circle", "qq", "qzone"};
 
     /** 下载已交给系统下载 */
-    public interface ShareCallback {
-        void onShared();
+    public interface DownloadCallback {
+        void onQueued();
     }
 
     /**
      * 网页中的下载交给系统下载管理器: title为通知标题，id(产品id或时间戳)作文件名前缀；加入队列后回调
      */
-    public static void share(Activity activity, String title, String id, String url, ShareCallback callback) {
+    public static void download(Activity activity, String title, String id, String url, DownloadCallback callback) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(title);
         request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS,
                 id + "_" + URLUtil.guessFileName(url, null, null));
         ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         if (callback != null) {
-            callback.onShared();
+            callback.onQueued();
         }
     }
 

@@ -189,12 +189,12 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
 
 
     /**
-     * index is the 1-based iconPosition, so slot = index - 1. With debugEnabled, auditStatus "1"
+     * index is the 1-based iconPosition, so slot = index - 1. With reviewMode, auditStatus "1"
      * hides the slot, and auditStatus must then be non-null. Otherwise state 2 hides it. A slot
      * that is not hidden is recorded only if none was recorded before.
      */
     private void hideTab(String auditStatus, int index, int state) {
-        if (ServerConfig.debugEnabled) {
+        if (ServerConfig.reviewMode) {
             if (auditStatus.equals("1")) {
                 int select = index - 1;
                 tabViews.get(select).setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
         final String channel = AppUtils.getChannelKey(this);
 
         // Once this channel's flag is stored, the status request is skipped and icons load with
-        // debug off on every later launch.
+        // review mode off on every later launch.
         if (!PreferenceUtils.getBooleanWithDefault(channel + "sp_bottom_bar_config", false)) {
             String json = JsonUtils.toJson(Pair.create("channel", AppUtils.getChannel(this)));
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -188,10 +188,10 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
                         String review = examineBean.review;
                         String versionString = examineBean.version;
                         // Only review "0" plus a server version equal to the installed version
-                        // name enables debug. This path stores no flag, so the check repeats on
+                        // name turns review mode on. This path stores no flag, so the check repeats on
                         // the next resume.
                         if (!TextUtils.isEmpty(review) && TextUtils.equals("0", review) && !TextUtils.isEmpty(versionString) && TextUtils.equals(versionString, version)) {
-                            ServerConfig.debugEnabled = true;
+                            ServerConfig.reviewMode = true;
                             loadBottomIcons("1", true);
                             return;
                         } else {
@@ -202,15 +202,15 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
                     }
 
                     // A null result also lands here without storing the flag.
-                    ServerConfig.debugEnabled = false;
+                    ServerConfig.reviewMode = false;
                     loadBottomIcons("1", false);
                 }
 
                 @Override
                 protected void onError(final String msg, final int code) {
-                    // Errors fall back to debug off and store nothing, so the request is retried
+                    // Errors fall back to review mode off and store nothing, so the request is retried
                     // on the next resume.
-                    ServerConfig.debugEnabled = false;
+                    ServerConfig.reviewMode = false;
                     loadBottomIcons("1", false);
                     ToastUtil.show(msg);
                 }
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity<DeviceReportPresenter> implemen
         }
     }
 
-    public void loadBottomIcons(String appType, final boolean isDebugMode) {
+    public void loadBottomIcons(String appType, final boolean isReviewMode) {
         // The body is JSON built from the single pair, with key "appType". Every shown caller
         // passes "1".
         String json = JsonUtils.toJson(Pair.create("appType", appType));

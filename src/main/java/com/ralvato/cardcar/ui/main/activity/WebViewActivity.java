@@ -361,11 +361,11 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
 
             presenter.submitProductOperation("", downloadTitle, "0");
 
-            share(url);
+            download(url);
         }
     }
 
-    private void share(String url) {
+    private void download(String url) {
         try {
             UrlParams params = UrlParser.parse(this.url);
             String productId = params.getParam("productId");
@@ -383,9 +383,9 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
             }
 
 
-            ShareUtils.share(this, shareTitle, productId, url, new ShareUtils.ShareCallback() {
+            ShareUtils.download(this, shareTitle, productId, url, new ShareUtils.DownloadCallback() {
                 @Override
-                public void onShared() {
+                public void onQueued() {
                     presenter.submitProductOperation("", shareTitle, "1");
                 }
             });

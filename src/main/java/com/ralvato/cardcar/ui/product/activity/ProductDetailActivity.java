@@ -81,9 +81,9 @@ public class ProductDetailActivity extends BaseActivity<ProductDetailPresenter> 
         try {
             String id = !TextUtils.isEmpty(productId) ? productId : "" + System.currentTimeMillis();
             String title = !TextUtils.isEmpty(webView.getTitle()) ? webView.getTitle().length() > 4 ? webView.getTitle().substring(0, 4) : webView.getTitle() : "";
-            ShareUtils.share(ProductDetailActivity.this, title, id, url, new ShareUtils.ShareCallback() {
+            ShareUtils.download(ProductDetailActivity.this, title, id, url, new ShareUtils.DownloadCallback() {
                 @Override
-                public void onShared() {
+                public void onQueued() {
                     presenter.reportOperation(productId, productBean.productDetail.productName, "1");
                 }
             });

@@ -389,20 +389,17 @@ public class MyInfoActivity extends BaseActivity<ProfilePresenter> implements My
     }
 
     @Override
-    public void showLoading() {
-        // The presenter's showLoading call is used here as the success message for a gender
-        // update.
+    public void onGenderSaved() {
         ToastUtil.show("修改性别成功");
     }
 
     @Override
-    public void hideLoading() {
-        // hideLoading is used as the success message for an avatar upload.
+    public void onAvatarSaved() {
         ToastUtil.show("上传图片成功");
     }
 
     @Override
-    public void showEmpty() {
+    public void onLoggedOut() {
         // Posts a TokenLoginResult with code 1 on the event bus, then closes this screen.
         EventBus.getDefault().post(new TokenLoginResult(App.getAppContext(), 1));
         finish();

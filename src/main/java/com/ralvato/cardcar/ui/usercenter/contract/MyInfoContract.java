@@ -4,16 +4,16 @@ import com.ralvato.cardcar.base.BaseView;
 import com.ralvato.cardcar.ui.usercenter.bean.MyInfoBean;
 
 /**
- * Profile screen view, with its loading and empty states reported separately.
+ * Profile screen view, told when the gender or avatar is saved and when the user has logged out.
  */
 public interface MyInfoContract {
     interface MyInfoView extends BaseView {
         void showMyInfo(MyInfoBean myInfoBean);
 
-        void showLoading();
+        void onGenderSaved();
 
-        void hideLoading();
+        void onAvatarSaved();
 
-        void showEmpty();
+        void onLoggedOut();
     }
 }

@@ -30,7 +30,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
         request(RetrofitClient.getApi().saveGender(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
-                view.showLoading();
+                view.onGenderSaved();
             }
 
             @Override
@@ -55,7 +55,7 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
         request(RetrofitClient.getApi().saveNickname(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
-                view.hideLoading();
+                view.onAvatarSaved();
             }
 
             @Override
@@ -103,12 +103,12 @@ public class ProfilePresenter extends BasePresenter<MyInfoContract.MyInfoView> {
         request(RetrofitClient.getApi().logout(body), new HttpCallback() {
             @Override
             protected void onSuccess(Object o) {
-                view.showEmpty();
+                view.onLoggedOut();
             }
 
             @Override
             protected void onError(String message, int code) {
-                view.showEmpty();
+                view.onLoggedOut();
             }
 
             @Override
