@@ -90,16 +90,14 @@ public class DemoIntentService extends GTIntentService {
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true);
                 Notification notification = builder.build();
-                // Platform default bits: 1 is sound, 2 is vibrate, 4 is lights. The ring branch
-                // swaps the default sound for the bundled raw sound.
+                // The ring branch swaps the default sound for the bundled raw sound.
                 if (isRing) {
-                    notification.defaults |= 2;
-                    notification.defaults |= 4;
+                    notification.defaults |= Notification.DEFAULT_VIBRATE;
+                    notification.defaults |= Notification.DEFAULT_LIGHTS;
                     notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.bg);
                 } else {
-                    notification.defaults |= 1;
-                    notification.defaults |= 4;
-                    notification.defaults |= 4;
+                    notification.defaults |= Notification.DEFAULT_SOUND;
+                    notification.defaults |= Notification.DEFAULT_LIGHTS;
                 }
 
                 // Incremented before notify, so the first notification is posted with id 2 while

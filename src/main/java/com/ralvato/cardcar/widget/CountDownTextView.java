@@ -57,9 +57,9 @@ public class CountDownTextView extends AppCompatTextView {
     public CountDownTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CountDownTextView, defStyleAttr, 0);
-        // Attribute 0 holds an EditText id; it is -1 when absent, and then no watcher is added.
+        // phoneEditText holds an EditText id; it is -1 when absent, and then no watcher is added.
         // The lookup waits for layout so the EditText is attached under the content root.
-        final int resourceId = typedArray.getResourceId(0, -1);
+        final int resourceId = typedArray.getResourceId(R.styleable.CountDownTextView_phoneEditText, -1);
         typedArray.recycle();
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 

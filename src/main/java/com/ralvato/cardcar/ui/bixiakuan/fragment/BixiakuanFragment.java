@@ -2,6 +2,7 @@ package com.ralvato.cardcar.ui.bixiakuan.fragment;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class BixiakuanFragment extends BaseFragment {
 
     private void setupWebView() {
         agentWeb = AgentWeb.with(BixiakuanFragment.this)
-                .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebViewClient(new BaseWebViewClient(activity)) // 设置WebViewClient
                 .createAgentWeb()

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -81,7 +82,7 @@ public class HomeFragment extends BaseFragment {
 
     private void initWebView() {
         agentWeb = AgentWeb.with(activity)
-                .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebViewClient(new BaseWebViewClient(activity))
                 .createAgentWeb()

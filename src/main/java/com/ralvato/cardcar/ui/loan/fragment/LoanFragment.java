@@ -3,6 +3,7 @@ package com.ralvato.cardcar.ui.loan.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class LoanFragment extends BaseFragment {
 
     private void initAgentWeb() {
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebViewClient(new BaseWebViewClient(activity))
                 .createAgentWeb()

@@ -3,6 +3,7 @@ package com.ralvato.cardcar.ui.main.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -218,23 +219,22 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
     /**
      * From API 26 on, installing another package needs the unknown-sources permission. If it is
      * held, install starts at once. Otherwise request code 101 asks for it, and the answer arrives
-     * in onRequestPermissionsResult. The -1 passed to onClick is the value of
-     * DialogInterface.BUTTON_POSITIVE.
+     * in onRequestPermissionsResult.
      */
     private void startInstall(Dialog dialog, InstallListener listener) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
 
             if (b) {
                 Log.e("结果", "开始安装");
-                listener.onClick(dialog, -1);
+                listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             } else {
                 //请求安装未知应用来源的权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 101);
 
             }
         } else {
-            listener.onClick(dialog, -1);
+            listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             Log.e("结果", "版本<26，开始安装");
         }
     }
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    listener.onClick(dialog, -1);
+                    listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     Log.e("结果", "开始安装");
                 } else {
                     // When denied, this opens the unknown-sources settings page for this package,

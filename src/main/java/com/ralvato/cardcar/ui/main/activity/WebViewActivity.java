@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -236,7 +237,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
         };
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mRootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebChromeClient(new WebChromeHandler())
                 .createAgentWeb()
@@ -252,7 +253,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -409,7 +410,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
 
             String path = UriUtils.getPath(this, imageUri);
             Uri uri = Uri.fromFile(new File(path));
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 filePathCallback.onReceiveValue(new Uri[]{uri});
             } else {
                 filePathCallback.onReceiveValue(uri);
@@ -427,7 +428,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
 
         if (resultCode == RESULT_OK) {
             Uri uri = Uri.fromFile(cameraImageFile);
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 filePathCallback.onReceiveValue(new Uri[]{uri});
             } else {
                 filePathCallback.onReceiveValue(uri);
@@ -521,7 +522,7 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri uri = FileProvider.getUriForFile(this, getResources().getString(R.string.filepath), cameraImageFile);
             grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

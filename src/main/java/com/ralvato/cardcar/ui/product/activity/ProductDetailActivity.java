@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -194,7 +195,7 @@ public class ProductDetailActivity extends BaseActivity<ProductDetailPresenter> 
         showProductImages();
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mWebContent, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mWebContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
@@ -273,7 +274,7 @@ public class ProductDetailActivity extends BaseActivity<ProductDetailPresenter> 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         startTime = System.currentTimeMillis();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }

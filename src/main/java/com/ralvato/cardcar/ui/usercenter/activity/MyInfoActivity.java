@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,7 +75,7 @@ public class MyInfoActivity extends BaseActivity<ProfilePresenter> implements My
         // The light status bar flag exists only from API 23, so older devices keep the default
         // bar. The flags are set before super.onCreate, so they are in place before the base class
         // does its setup.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); //改变颜色的方法
         }
@@ -236,7 +237,7 @@ public class MyInfoActivity extends BaseActivity<ProfilePresenter> implements My
             // devices with no app that handles the capture intent.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 try {
-                    Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(getImageByCamera, 10001);
                 } catch (Throwable throwable) {
                     ToastUtil.show("未找到相机应用");
