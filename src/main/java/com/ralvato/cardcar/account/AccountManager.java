@@ -8,6 +8,7 @@ import com.ralvato.cardcar.app.App;
 import com.ralvato.cardcar.ui.usercenter.bean.UserInfoBean;
 import com.ralvato.cardcar.util.PreferenceUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class AccountManager {
@@ -37,7 +38,7 @@ public class AccountManager {
         PreferenceUtils.putString("uid", "");
         PreferenceUtils.putString("CACHE_ACCOUNT_TOKEN", "");
         PreferenceUtils.putString("mobileNumber", "");
-        org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(23));
+        EventBus.getDefault().post(new CodeEvent(23));
         App.getUserSession().setUserInfo(null);
         CookieSyncManager.createInstance(context);
         CookieManager.getInstance().removeAllCookie();
@@ -46,8 +47,8 @@ public class AccountManager {
     }
 
     private void handleTokenLogin(TokenLoginResult event) {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(1));
-        org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(27));
+        EventBus.getDefault().post(new CodeEvent(1));
+        EventBus.getDefault().post(new CodeEvent(27));
         PreferenceUtils.getString("username");
         logout(App.getAppContext(), event.getCode());
     }
@@ -65,7 +66,7 @@ public class AccountManager {
         PreferenceUtils.putString("useravatar", userInfo.userAvatar);
         PreferenceUtils.putString("CACHE_REGISTEER_TIME", userInfo.createTime);
         App.getUserSession().setUserInfo(userInfo);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new StatusEvent(0));
+        EventBus.getDefault().post(new StatusEvent(0));
     }
 
 
@@ -77,7 +78,7 @@ public class AccountManager {
                 LoginSuccess success = (LoginSuccess) result;
                 saveUserInfo(success.getUserInfo(), success.getContext());
                 if (success.isNotifyEnabled()) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(0));
+                    EventBus.getDefault().post(new CodeEvent(0));
                 }
 
             } else if (result instanceof TokenLoginResult) {

@@ -164,8 +164,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
                 String permission = permissions[i];
                 if (result == PackageManager.PERMISSION_DENIED) {
                     ps.add(permissions[i]);
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
-                    if (b) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         shouldShowRequestPermissionRationale = false;
                     }
                 }

@@ -26,6 +26,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * webview client
  */
@@ -115,7 +117,7 @@ public class BaseWebViewClient extends WebViewClient {
             if ("/close".equals(path)) {
                 String isRefresh = params.getParam("isRefresh");
                 if (!TextUtils.isEmpty(isRefresh) && isRefresh.equals("1")) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(102));
+                    EventBus.getDefault().post(new CodeEvent(102));
                 }
                 ((Activity) context).onBackPressed();
             } else if ("/share".equals(path)) {
@@ -128,8 +130,7 @@ public class BaseWebViewClient extends WebViewClient {
                 authWebView = webView;
                 UMShareAPI.get(context).doOauthVerify((Activity) context, SHARE_MEDIA.WEIXIN, authListener);
             } else {
-                Uri parse = Uri.parse(url);
-                ARouter.getInstance().build(parse).navigation(context);
+                ARouter.getInstance().build(uri).navigation(context);
             }
 
             return true;

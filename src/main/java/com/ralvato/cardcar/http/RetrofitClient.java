@@ -2,12 +2,11 @@ package com.ralvato.cardcar.http;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.ralvato.cardcar.app.App;
 import com.ralvato.cardcar.network.AppInterceptor;
 import com.ralvato.cardcar.util.AppUtils;
 import com.ralvato.cardcar.util.PreferenceUtils;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,10 +50,6 @@ public class RetrofitClient {
 
     //构造方法私有
     private RetrofitClient() {
-        Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd HH:mm:ss")
-                .create();
-
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://usercenter.service.example/")
                 .client(createOkHttpClient())
@@ -66,10 +61,6 @@ public class RetrofitClient {
     }
 
     private RetrofitClient(String wx) {
-        Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd HH:mm:ss")
-                .create();
-
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://usercenter.service.example/")
                 .client(createOkHttpClient())
@@ -193,7 +184,7 @@ public class RetrofitClient {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                com.orhanobut.logger.Logger.t("http").d(message);
+                Logger.t("http").d(message);
             }
         });
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);

@@ -6,6 +6,8 @@ import com.ralvato.cardcar.bean.BaseResponse;
 import com.ralvato.cardcar.account.CodeEvent;
 import com.ralvato.cardcar.util.PreferenceUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -45,7 +47,7 @@ public class RxTransformers {
                                 if(response.getReturnCode().equals("5001")) {
                                     PreferenceUtils.putString("sessionid", "");
 
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new CodeEvent(23));
+                                    EventBus.getDefault().post(new CodeEvent(23));
                                 }
                                 return Observable.error(new ApiException(response.getErrorMsg(),Integer.parseInt(response.getReturnCode())));
                             }

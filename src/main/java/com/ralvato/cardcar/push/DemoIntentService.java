@@ -60,7 +60,7 @@ public class DemoIntentService extends GTIntentService {
             JSONObject jsonRet = new JSONObject(transmitMessage);
             // Only the string "1" turns this on. A missing key, "0" or "true" all mean false,
             // while a numeric 1 also reads as "1" through optString.
-            boolean transparent = jsonRet.has("isTransparent") ? TextUtils.equals("1", jsonRet.optString("isTransparent")) : false;
+            boolean transparent = jsonRet.has("isTransparent") && TextUtils.equals("1", jsonRet.optString("isTransparent"));
             if (transparent) {
 
                 // 发回个推服务器
@@ -68,7 +68,7 @@ public class DemoIntentService extends GTIntentService {
                 Log.d("NotificationReceiver", "call sendFeedbackMessage = " + (sendResult ? "success" : "failed"));
 
 
-                boolean isRing = jsonRet.has("isRing") ? TextUtils.equals("1", jsonRet.optString("isRing")) : false;
+                boolean isRing = jsonRet.has("isRing") && TextUtils.equals("1", jsonRet.optString("isRing"));
                 String title = jsonRet.optString("title");
                 String alert = jsonRet.optString("alert");
 
@@ -190,8 +190,6 @@ public class DemoIntentService extends GTIntentService {
     @Override
     public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
         Log.d("GetuiSdkDemo", "onReceiveCommandResult -> " + cmdMessage);
-
-        int action = cmdMessage.getAction();
     }
 
     @Override

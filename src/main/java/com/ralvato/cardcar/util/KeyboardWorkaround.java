@@ -13,7 +13,7 @@ public class KeyboardWorkaround {
     private FrameLayout.LayoutParams layoutParams;
 
     private KeyboardWorkaround(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
 
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -20,14 +20,14 @@ public class ToolbarHelper {
     private AppCompatActivity activity;
 
     public ToolbarHelper(AppCompatActivity activity, View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         if (toolbar == null) {
             return;
         }
-        leftText = (DrawableCenterTextView) view.findViewById(R.id.tv_left);
-        closeText = (DrawableCenterTextView) view.findViewById(R.id.tv_close);
-        titleText = (TextView) view.findViewById(R.id.tv_title);
-        rightText = (DrawableCenterTextView) view.findViewById(R.id.tv_right);
+        leftText = view.findViewById(R.id.tv_left);
+        closeText = view.findViewById(R.id.tv_close);
+        titleText = view.findViewById(R.id.tv_title);
+        rightText = view.findViewById(R.id.tv_right);
         backLayout = view.findViewById(R.id.fl_back);
         backText = view.findViewById(R.id.tv_back);
         this.activity = activity;

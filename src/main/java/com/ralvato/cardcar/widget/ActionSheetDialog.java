@@ -33,8 +33,8 @@ public class ActionSheetDialog {
 
     public ActionSheetDialog setup() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_action_sheet, null);
-        content = (LinearLayout) view.findViewById(R.id.ll_content);
-        cancel = (TextView) view.findViewById(R.id.txt_cancel);
+        content = view.findViewById(R.id.ll_content);
+        cancel = view.findViewById(R.id.txt_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class CountDownTextView extends AppCompatTextView {
                 if (resourceId > 0) {
                     ViewGroup root = getRoot();
                     if (root != null) {
-                        EditText editText = (EditText) root.findViewById(resourceId);
+                        EditText editText = root.findViewById(resourceId);
                         if (editText != null) {
                             editText.addTextChangedListener(new TextWatcher() {
                                 @Override
@@ -117,7 +117,7 @@ public class CountDownTextView extends AppCompatTextView {
                     counting = false;
                     // False if the input is invalid or enabling is disallowed. Null input, meaning
                     // nothing typed, counts as acceptable.
-                    setEnabled(inputText != null && !InputValidator.isValid(inputText) || !enableAllowed ? false : true);
+                    setEnabled(!(inputText != null && !InputValidator.isValid(inputText) || !enableAllowed));
                     setText("重新发送");
                     handler.removeMessages(0);
                     if (stopListener != null) {

@@ -34,8 +34,8 @@ public class GPreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_preview);
         images = getIntent().getParcelableArrayListExtra(GPreviewBuilder.KEY_IMAGES);
         int position = getIntent().getIntExtra(GPreviewBuilder.KEY_POSITION, 0);
-        final ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
-        dots = (LinearLayout) findViewById(R.id.ll_dots);
+        final ViewPager pager = findViewById(R.id.viewPager);
+        dots = findViewById(R.id.ll_dots);
 
         pager.setAdapter(new PagerAdapter() {
             @Override

@@ -84,8 +84,8 @@ public class BixiakuanFragment extends BaseFragment {
         // url must be set before setupWebView, because buildUrl and canGoBackInWeb read it. A missing
         // argument gives "".
         url = getArguments().getString("midUrl", "");
-        final LinearLayout noWifiLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_wifi);
-        ((TextView) rootView.findViewById(R.id.tv_refresh)).setOnClickListener(new View.OnClickListener() {
+        final LinearLayout noWifiLayout = rootView.findViewById(R.id.ll_no_wifi);
+        rootView.findViewById(R.id.tv_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // It reloads either way. When offline, the reload lets the cached copy show.
@@ -170,9 +170,8 @@ public class BixiakuanFragment extends BaseFragment {
     public void onEventMainThread(CodeEvent event) {
         if (event == null) return;
         if (event.getCode() == 34) {
-            String js = "localRefresh";
             // Calls the page's own localRefresh function instead of reloading the URL.
-            agentWeb.getJsAccessEntrace().quickCallJs(js);
+            agentWeb.getJsAccessEntrace().quickCallJs("localRefresh");
         }
     }
 

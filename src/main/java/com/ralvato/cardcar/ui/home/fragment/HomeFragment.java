@@ -136,8 +136,8 @@ public class HomeFragment extends BaseFragment {
         Bundle bundle = getArguments();
         url = bundle.getString("midUrl","");
         showTime = System.currentTimeMillis();
-        final LinearLayout llNoWifi = (LinearLayout) rootView.findViewById(R.id.ll_no_wifi);
-        TextView tvRefresh = (TextView) rootView.findViewById(R.id.tv_refresh);
+        final LinearLayout llNoWifi = rootView.findViewById(R.id.ll_no_wifi);
+        TextView tvRefresh = rootView.findViewById(R.id.tv_refresh);
         tvRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,8 +95,8 @@ public class LoanFragment extends BaseFragment {
     public void initData() {
         mBaseUrl = getArguments().getString("midUrl", "");
         mShowTime = System.currentTimeMillis();
-        final LinearLayout llNoWifi = (LinearLayout) rootView.findViewById(R.id.ll_no_wifi);
-        TextView tvRefresh = (TextView) rootView.findViewById(R.id.tv_refresh);
+        final LinearLayout llNoWifi = rootView.findViewById(R.id.ll_no_wifi);
+        TextView tvRefresh = rootView.findViewById(R.id.tv_refresh);
         tvRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,6 @@ package com.ralvato.cardcar.ui.main.activity;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -223,9 +222,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
      */
     private void startInstall(Dialog dialog, InstallListener listener) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 Log.e("结果", "开始安装");
                 listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             } else {
@@ -360,11 +357,11 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
         // The five slot layouts are fixed. setTabIcons later puts each inflated tab view into the
         // slot named by its bean and tags the view with that 0-based slot, which the click
         // handlers read.
-        homeLayout = (LinearLayout) findViewById(R.id.ll_home);
-        productLayout = (LinearLayout) findViewById(R.id.ll_product);
-        midLayout = (LinearLayout) findViewById(R.id.ll_mid);
-        bbsLayout = (LinearLayout) findViewById(R.id.ll_bbs);
-        meLayout = (LinearLayout) findViewById(R.id.ll_me);
+        homeLayout = findViewById(R.id.ll_home);
+        productLayout = findViewById(R.id.ll_product);
+        midLayout = findViewById(R.id.ll_mid);
+        bbsLayout = findViewById(R.id.ll_bbs);
+        meLayout = findViewById(R.id.ll_me);
 
         homeTabView = View.inflate(this, R.layout.tab_home_layout, null);
         productTabView = View.inflate(this, R.layout.tab_product_layout, null);
@@ -533,19 +530,19 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
 
         // These lookups must come before setTabIcons, which loads images and labels into these
         // views.
-        middleIcon = (ImageView) middleTabView.findViewById(R.id.main_middle);
-        loanIcon = (ImageView) homeTabView.findViewById(R.id.iv_loan);
-        productIcon = (ImageView) productTabView.findViewById(R.id.iv_product);
-        strategyIcon = (ImageView) bbsTabView.findViewById(R.id.iv_strategy);
-        meIcon = (ImageView) tabToolsView.findViewById(R.id.iv_me);
+        middleIcon = middleTabView.findViewById(R.id.main_middle);
+        loanIcon = homeTabView.findViewById(R.id.iv_loan);
+        productIcon = productTabView.findViewById(R.id.iv_product);
+        strategyIcon = bbsTabView.findViewById(R.id.iv_strategy);
+        meIcon = tabToolsView.findViewById(R.id.iv_me);
 
-        tvLoan = (TextView) homeTabView.findViewById(R.id.tv_loan);
-        tvLoanProduct = (TextView) productTabView.findViewById(R.id.tv_loan_product);
-        tvStrategy = (TextView) bbsTabView.findViewById(R.id.tv_strategy);
-        tvDiscovery = (TextView) tabToolsView.findViewById(R.id.tv_discovery);
+        tvLoan = homeTabView.findViewById(R.id.tv_loan);
+        tvLoanProduct = productTabView.findViewById(R.id.tv_loan_product);
+        tvStrategy = bbsTabView.findViewById(R.id.tv_strategy);
+        tvDiscovery = tabToolsView.findViewById(R.id.tv_discovery);
 
-        rootStrategy = (RelativeLayout) bbsTabView.findViewById(R.id.root_strategy);
-        rootRefresh = (RelativeLayout) bbsTabView.findViewById(R.id.root_refresh);
+        rootStrategy = bbsTabView.findViewById(R.id.root_strategy);
+        rootRefresh = bbsTabView.findViewById(R.id.root_refresh);
 
         // The order gives slots 0 to 4. setTabIcons indexes this list by iconPosition - 1, so it
         // must be filled first.
@@ -568,8 +565,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
                 CircleFragment fragment = (CircleFragment) mTabGroup.getCurrentFragment();
                 fragment.reloadPage();
                 anim = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                LinearInterpolator lin = new LinearInterpolator();
-                anim.setInterpolator(lin);
+                anim.setInterpolator(new LinearInterpolator());
                 anim.setDuration(387);
                 anim.setRepeatCount(3);
                 anim.setFillAfter(true);
@@ -641,7 +637,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
 
             if (isNeedUpdate && !TextUtils.isEmpty(data.downloadUrl)) {
                 // Only "1" forces. Any other value makes the update optional.
-                boolean isForceUpdate = TextUtils.equals(data.forcedUpdate, "1") ? true : false;
+                boolean isForceUpdate = TextUtils.equals(data.forcedUpdate, "1");
                 UpdateManager.getInstance().startUpdate(this, isForceUpdate, data.changeDesc, mVersionCode, data.versionNumber, data.downloadUrl, data.md5, new UpdateManager.UpdateCallback() {
                     @Override
                     public void onCancel() {
@@ -684,7 +680,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
             iconBeans = list;
             Collections.sort(iconBeans);
             mTabGroup.setupInFragment(0);
-            tabLy = (LinearLayout) findViewById(android.R.id.tabs);
+            tabLy = findViewById(android.R.id.tabs);
 
             for (BottomIconBean bean : iconBeans) {
                 switch (bean.preIconName) {
@@ -743,7 +739,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
 
     @Override
     public void initView() {
-        ((UpdatePresenter) presenter).attach(this);
+        presenter.attach(this);
     }
 
     @Override
@@ -826,7 +822,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
     protected void onDestroy() {
         super.onDestroy();
         isAlive = false;
-        ActivityStack.getInstance().popActivity((Context) this);
+        ActivityStack.getInstance().popActivity(this);
     }
 
     /**
@@ -892,7 +888,7 @@ public class MainActivity extends BaseActivity<UpdatePresenter> implements Updat
         /**
          * 初始化推送
          */
-        PushHelper.getInstance().initPush((Context) this);
+        PushHelper.getInstance().initPush(this);
 
     }
 }

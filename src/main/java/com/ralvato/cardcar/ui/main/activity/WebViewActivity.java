@@ -153,8 +153,8 @@ public class WebViewActivity extends BaseActivity<ArticlePresenter> implements S
         }
 
 
-        noWifiLayout = (LinearLayout) findViewById(R.id.ll_no_wifi);
-        refreshView = (TextView) findViewById(R.id.tv_refresh);
+        noWifiLayout = findViewById(R.id.ll_no_wifi);
+        refreshView = findViewById(R.id.tv_refresh);
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

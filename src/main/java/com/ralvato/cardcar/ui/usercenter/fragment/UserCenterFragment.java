@@ -54,8 +54,8 @@ public class UserCenterFragment extends BaseFragment {
     public void initData() {
         baseUrl = getArguments().getString("midUrl", "");
         startTime = System.currentTimeMillis();
-        final LinearLayout noWifiLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_wifi);
-        TextView textView = (TextView) rootView.findViewById(R.id.tv_refresh);
+        final LinearLayout noWifiLayout = rootView.findViewById(R.id.ll_no_wifi);
+        TextView textView = rootView.findViewById(R.id.tv_refresh);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
