@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the update offered by appVersion/query, its APK downloaded and checked, then installed. */
+/** The update offered by appVersion/query, its APK downloaded and checked, then installed. */
 public class AppUpdateTest extends AppTestCase {
     private static final String APK = "http://download.service.example/apk/cardcar-1.1.0.apk";
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules J2 and J11 rest on: upload byte counting and progress, the code button's countdown. */
+/** The rules sign-in and the avatar upload rest on: upload byte counting and progress, the code button's countdown. */
 public class ContentRulesTest extends AppTestCase {
 
     /** Collects what an upload reports. */

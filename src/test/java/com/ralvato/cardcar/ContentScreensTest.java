@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10..J15: product detail, my info, nickname, posts list, post detail, image preview. */
+/** Product detail, my info, nickname, posts list, post detail, image preview. */
 public class ContentScreensTest extends AppTestCase {
 
     private static int nextPhone = 1;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash screen checks the review status, saves the tab config and moves on. */
+/** The splash screen checks the review status, saves the tab config and moves on. */
 public class LaunchTest extends AppTestCase {
 
     @Test

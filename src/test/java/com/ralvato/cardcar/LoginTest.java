@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (review mode, stored user), J2 phone sign-up / sign-in, J3 QQ, J4 WeChat + bind, J17 session expiry. */
+/** Launch (review mode, stored user), phone sign-up / sign-in, QQ, WeChat + bind, session expiry. */
 public class LoginTest extends AppTestCase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the main screen's tabs from the saved config; switching, reloading, back and new intents. */
+/** The main screen's tabs from the saved config; switching, reloading, back and new intents. */
 public class MainTabsTest extends AppTestCase {
     private static final int[] SLOTS = {R.id.ll_home, R.id.ll_product, R.id.ll_mid, R.id.ll_bbs, R.id.ll_me};
 

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules J6 and J7/J8 rest on: version comparison and query parsing (plain JVM, no Android). */
+/** The rules app updates and page links rest on: version comparison and query parsing (plain JVM, no Android). */
 public class VersionAndUrlRulesTest {
 
     @Test

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 web page screen, J8 app links inside pages, J9 saving a picture with a watermark. */
+/** The web page screen, app links inside pages, saving a picture with a watermark. */
 public class WebPageTest extends AppTestCase {
     private static final String PAGE = "http://h5.example/html/post.html?articlePostId=501";
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: push messages reach DemoIntentService; PushHelper builds and routes what they open. */
+/** Push messages reach DemoIntentService; PushHelper builds and routes what they open. */
 public class PushTest extends AppTestCase {
 
     private DemoIntentService service;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 (push-opened screen, client id) and J18 (Umeng start, Sensors events, login and profile properties). */
+/** Push (push-opened screen, client id) and analytics (Umeng start, Sensors events, login and profile properties). */
 public class AnalyticsTest extends AppTestCase {
 
     private final List<String> httpLog = Collections.synchronizedList(new ArrayList<String>());
