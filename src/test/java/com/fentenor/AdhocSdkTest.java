@@ -11,7 +11,7 @@ import com.fentenor.editor.ExperimentEditor;
 import com.fentenor.editor.testernew.AdhocCaptureActivity;
 import com.fentenor.editor.testernew.AdhocDebugActivity;
 import com.fentenor.init.SdkConfig;
-import com.fentenor.resources.Resources2;
+import com.fentenor.resources.ResourceIds;
 import com.fentenor.tracker.AdhocTracker;
 import com.fentenor.tracker.ExperimentResult;
 import com.fentenor.tracker.ResultCallback;
@@ -264,16 +264,16 @@ public class AdhocSdkTest extends AppTestCase {
     public void testerScreenJoinsFromScanFetchesAndLeaves() throws Exception {
         start();
         final AdhocDebugActivity screen = Robolectric.buildActivity(AdhocDebugActivity.class).setup().get();
-        assertEquals("SDK版本号：5.0.2", text(screen, Resources2.ViewIds.tv_adhoc_sdk_version_name));
-        assertEquals(app.getString(Resources2.StringIds.adhoc_no_experiments), text(screen, Resources2.ViewIds.tv_status));
+        assertEquals("SDK版本号：5.0.2", text(screen, ResourceIds.ViewIds.tv_adhoc_sdk_version_name));
+        assertEquals(app.getString(ResourceIds.StringIds.adhoc_no_experiments), text(screen, ResourceIds.ViewIds.tv_status));
         waitFor("the new-version notice", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen.findViewById(Resources2.ViewIds.tv_adhoc_sdk_new_version).getVisibility() == View.VISIBLE;
+                return screen.findViewById(ResourceIds.ViewIds.tv_adhoc_sdk_new_version).getVisibility() == View.VISIBLE;
             }
         });
 
-        screen.findViewById(Resources2.ViewIds.btn_scan).performClick();
+        screen.findViewById(ResourceIds.ViewIds.btn_scan).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
@@ -292,13 +292,13 @@ public class AdhocSdkTest extends AppTestCase {
                 return screen.isFinishing();
             }
         });
-        assertEquals(app.getString(Resources2.StringIds.adhoc_common_success), ShadowToast.getTextOfLatestToast());
-        String tip = String.format(app.getString(Resources2.StringIds.adhoc_enter_experiment_tip), "首页按钮颜色");
-        assertEquals(tip, text(screen, Resources2.ViewIds.tv_status));
+        assertEquals(app.getString(ResourceIds.StringIds.adhoc_common_success), ShadowToast.getTextOfLatestToast());
+        String tip = String.format(app.getString(ResourceIds.StringIds.adhoc_enter_experiment_tip), "首页按钮颜色");
+        assertEquals(tip, text(screen, ResourceIds.ViewIds.tv_status));
 
         final AdhocDebugActivity again = Robolectric.buildActivity(AdhocDebugActivity.class).setup().get();
-        assertEquals(tip, text(again, Resources2.ViewIds.tv_status));
-        final View quit = again.findViewById(Resources2.ViewIds.btn_quit_experiment);
+        assertEquals(tip, text(again, ResourceIds.ViewIds.tv_status));
+        final View quit = again.findViewById(ResourceIds.ViewIds.btn_quit_experiment);
         quit.performClick();
         waitFor("leaving the experiment", new Callable<Boolean>() {
             @Override
@@ -306,16 +306,16 @@ public class AdhocSdkTest extends AppTestCase {
                 return quit.getVisibility() == View.GONE;
             }
         });
-        assertEquals(app.getString(Resources2.StringIds.adhoc_exit_experiment_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(app.getString(Resources2.StringIds.adhoc_no_experiments), text(again, Resources2.ViewIds.tv_status));
+        assertEquals(app.getString(ResourceIds.StringIds.adhoc_exit_experiment_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(ResourceIds.StringIds.adhoc_no_experiments), text(again, ResourceIds.ViewIds.tv_status));
 
-        TextView editor = again.findViewById(Resources2.ViewIds.btn_editor);
+        TextView editor = again.findViewById(ResourceIds.ViewIds.btn_editor);
         assertEquals(View.VISIBLE, editor.getVisibility());
-        assertEquals(app.getString(Resources2.StringIds.adhoc_tester_editor_in), editor.getText().toString());
+        assertEquals(app.getString(ResourceIds.StringIds.adhoc_tester_editor_in), editor.getText().toString());
         editor.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ExperimentEditor.isEditorEnabled());
-        assertEquals(app.getString(Resources2.StringIds.adhoc_tester_editor_out), editor.getText().toString());
+        assertEquals(app.getString(ResourceIds.StringIds.adhoc_tester_editor_out), editor.getText().toString());
         assertTrue(again.isFinishing());
     }
 }

@@ -4,37 +4,37 @@ import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.fentenor.resources.Resources2;
+import com.fentenor.resources.ResourceIds;
 import com.adhocsdk.editor.zxing.client.android.activity.CaptureActivity;
 
 /**
- * Each override hands the base class a resource from Resources2. The views are cast, so the layout
+ * Each override hands the base class a resource from ResourceIds. The views are cast, so the layout
  * must hold views of these types. findViewById returns null if an id is absent.
  */
 public class AdhocCaptureActivity extends CaptureActivity {
     @Override
     public int a() {
-        return Resources2.LayoutIds.adhoc_activity_capture;
+        return ResourceIds.LayoutIds.adhoc_activity_capture;
     }
 
     @Override
     public SurfaceView b() {
-        return (SurfaceView) findViewById(Resources2.ViewIds.capture_preview);
+        return (SurfaceView) findViewById(ResourceIds.ViewIds.capture_preview);
     }
 
     @Override
     public RelativeLayout c() {
-        return (RelativeLayout) findViewById(Resources2.ViewIds.capture_container);
+        return (RelativeLayout) findViewById(ResourceIds.ViewIds.capture_container);
     }
 
     @Override
     public RelativeLayout d() {
-        return (RelativeLayout) findViewById(Resources2.ViewIds.capture_crop_view);
+        return (RelativeLayout) findViewById(ResourceIds.ViewIds.capture_crop_view);
     }
 
     @Override
     public ImageView e() {
-        return (ImageView) findViewById(Resources2.ViewIds.capture_scan_line);
+        return (ImageView) findViewById(ResourceIds.ViewIds.capture_scan_line);
     }
 
 }

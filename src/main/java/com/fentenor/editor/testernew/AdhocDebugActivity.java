@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.fentenor.editor.ExperimentEditor;
 import com.fentenor.editor.ExperimentCallback;
 import com.fentenor.editor.testernew.storage.ExperimentStorage;
-import com.fentenor.resources.Resources2;
+import com.fentenor.resources.ResourceIds;
 import com.fentenor.tracker.AdhocTracker;
 import com.fentenor.tracker.ExperimentResult;
 import com.fentenor.tracker.ResultCallback;
@@ -85,8 +85,8 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
             final String permission, final int requestCode) {
 
         new AlertDialog.Builder(this)
-                .setTitle(Resources2.StringIds.adhoc_warning)
-                .setMessage(Resources2.StringIds.adhoc_camera_permission_tip_message)
+                .setTitle(ResourceIds.StringIds.adhoc_warning)
+                .setMessage(ResourceIds.StringIds.adhoc_camera_permission_tip_message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -109,7 +109,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
 
 
     private String getExperimentTip(String experiment) {
-        return String.format(getString(Resources2.StringIds.adhoc_enter_experiment_tip), experiment);
+        return String.format(getString(ResourceIds.StringIds.adhoc_enter_experiment_tip), experiment);
     }
 
     /**
@@ -120,28 +120,28 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
         // The handler must exist before checkNewVersion below, because its callback posts to it.
         handler = new Handler(this);
         appContext = getApplicationContext();
-        statusText = (TextView) findViewById(Resources2.ViewIds.tv_status);
-        scanResultText = (TextView) findViewById(Resources2.ViewIds.tv_scan_result);
-        statusTipText = (TextView) findViewById(Resources2.ViewIds.tv_status_tip);
-        sdkVersionText = (TextView) findViewById(Resources2.ViewIds.tv_adhoc_sdk_version_name);
-        newVersionText = (TextView) findViewById(Resources2.ViewIds.tv_adhoc_sdk_new_version);
-        editorButton = (Button) findViewById(Resources2.ViewIds.btn_editor);
+        statusText = (TextView) findViewById(ResourceIds.ViewIds.tv_status);
+        scanResultText = (TextView) findViewById(ResourceIds.ViewIds.tv_scan_result);
+        statusTipText = (TextView) findViewById(ResourceIds.ViewIds.tv_status_tip);
+        sdkVersionText = (TextView) findViewById(ResourceIds.ViewIds.tv_adhoc_sdk_version_name);
+        newVersionText = (TextView) findViewById(ResourceIds.ViewIds.tv_adhoc_sdk_new_version);
+        editorButton = (Button) findViewById(ResourceIds.ViewIds.btn_editor);
         editorButton.setOnClickListener(this);
         // init Editor Button
         updateEditorButton();
 
-        findViewById(Resources2.ViewIds.btn_scan).setOnClickListener(this);
-        findViewById(Resources2.ViewIds.btn_quit_experiment).setOnClickListener(this);
+        findViewById(ResourceIds.ViewIds.btn_scan).setOnClickListener(this);
+        findViewById(ResourceIds.ViewIds.btn_quit_experiment).setOnClickListener(this);
         // Restores the screen state from the experiment saved by an earlier join.
         String lastExperiment = ExperimentStorage.getInstance().get(AdhocDebugActivity.this, AdhocDebugActivity.CURRENT_EXPERIMENT_KEY);
         if (!TextUtils.isEmpty(lastExperiment)) {
             statusText.setText(getExperimentTip(lastExperiment));
-            statusTipText.setText(Resources2.StringIds.adhoc_tester_tips_3);
-            findViewById(Resources2.ViewIds.btn_quit_experiment).setVisibility(View.VISIBLE);
+            statusTipText.setText(ResourceIds.StringIds.adhoc_tester_tips_3);
+            findViewById(ResourceIds.ViewIds.btn_quit_experiment).setVisibility(View.VISIBLE);
         } else {
-            statusTipText.setText(Resources2.StringIds.adhoc_tester_tips_1);
-            statusText.setText(Resources2.StringIds.adhoc_no_experiments);
-            findViewById(Resources2.ViewIds.btn_quit_experiment).setVisibility(View.GONE);
+            statusTipText.setText(ResourceIds.StringIds.adhoc_tester_tips_1);
+            statusText.setText(ResourceIds.StringIds.adhoc_no_experiments);
+            findViewById(ResourceIds.ViewIds.btn_quit_experiment).setVisibility(View.GONE);
         }
         //fetch sdk version
         sdkVersionText.setText(String.format("SDK版本号：%s", AdhocTracker.getVersion()));
@@ -152,7 +152,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
      * 加入实验
      */
     private void joinExperiment(String experiment) {
-        showProgress(getString(Resources2.StringIds.adhoc_dialog_loading));
+        showProgress(getString(ResourceIds.StringIds.adhoc_dialog_loading));
         ExperimentEditor.joinExperiment(experiment, new ExperimentCallback() {
             @Override
             public void onStart() {
@@ -206,7 +206,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
             editorButton.setVisibility(View.GONE);
         }
         editorButton.setText(ExperimentEditor.isEditorEnabled()
-                ? Resources2.StringIds.adhoc_tester_editor_out : Resources2.StringIds.adhoc_tester_editor_in);
+                ? ResourceIds.StringIds.adhoc_tester_editor_out : ResourceIds.StringIds.adhoc_tester_editor_in);
     }
 
     private void startCapture() {
@@ -223,7 +223,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
         // closes the screen.
         clientId = AdhocTracker.getDeviceId();
         if (TextUtils.isEmpty(clientId)) {
-            ToastUtil.show(appContext, getString(Resources2.StringIds.adhoc_client_id_empty_tips));
+            ToastUtil.show(appContext, getString(ResourceIds.StringIds.adhoc_client_id_empty_tips));
             finish();
         }
     }
@@ -304,7 +304,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
     }
 
     private void exitExperiment() {
-        showProgress(getString(Resources2.StringIds.adhoc_dialog_loading));
+        showProgress(getString(ResourceIds.StringIds.adhoc_dialog_loading));
         ExperimentEditor.exitExperiment(new ExperimentCallback() {
             @Override
             public void onStart() {
@@ -320,10 +320,10 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                             dismissProgress();
                             // An empty value is what initViews reads as "no experiment".
                             ExperimentStorage.getInstance().set(appContext, CURRENT_EXPERIMENT_KEY, "");
-                            statusTipText.setText(Resources2.StringIds.adhoc_tester_tips_1);
-                            statusText.setText(Resources2.StringIds.adhoc_no_experiments);
-                            findViewById(Resources2.ViewIds.btn_quit_experiment).setVisibility(View.GONE);
-                            ToastUtil.show(appContext, getString(Resources2.StringIds.adhoc_exit_experiment_success));
+                            statusTipText.setText(ResourceIds.StringIds.adhoc_tester_tips_1);
+                            statusText.setText(ResourceIds.StringIds.adhoc_no_experiments);
+                            findViewById(ResourceIds.ViewIds.btn_quit_experiment).setVisibility(View.GONE);
+                            ToastUtil.show(appContext, getString(ResourceIds.StringIds.adhoc_exit_experiment_success));
                         } catch (Exception e) {
                             DebugLog.exception(e);
                         }
@@ -340,7 +340,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                             dismissProgress();
 
                             String message = String.format(
-                                    getString(Resources2.StringIds.adhoc_exit_experiment_failed),
+                                    getString(ResourceIds.StringIds.adhoc_exit_experiment_failed),
                                     reason
                             );
                             ToastUtil.show(appContext, message);
@@ -355,7 +355,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
     }
 
     private void showNoCameraPermission() {
-        ToastUtil.show(this, getString(Resources2.StringIds.adhoc_camera_no_permission_tip));
+        ToastUtil.show(this, getString(ResourceIds.StringIds.adhoc_camera_no_permission_tip));
     }
 
     /**
@@ -372,9 +372,9 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                 String message;
                 if (data != null) {
                     String reason = data.getString("reson");
-                    message = String.format(getString(Resources2.StringIds.adhoc_join_experiment_failed), reason);
+                    message = String.format(getString(ResourceIds.StringIds.adhoc_join_experiment_failed), reason);
                 } else {
-                    message = String.format(getString(Resources2.StringIds.adhoc_join_experiment_failed), getString(Resources2.StringIds.adhoc_failed_unknown));
+                    message = String.format(getString(ResourceIds.StringIds.adhoc_join_experiment_failed), getString(ResourceIds.StringIds.adhoc_failed_unknown));
                 }
                 ToastUtil.show(appContext, message);
                 break;
@@ -385,12 +385,12 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                 if (bundle != null) {
                     experiment = bundle.getString("exp");
                 }
-                statusTipText.setText(Resources2.StringIds.adhoc_tester_tips_3);
+                statusTipText.setText(ResourceIds.StringIds.adhoc_tester_tips_3);
                 statusText.setText(getExperimentTip(experiment));
                 //success
                 ExperimentStorage.getInstance().set(appContext, CURRENT_EXPERIMENT_KEY, experiment);
-                ToastUtil.show(appContext, getString(Resources2.StringIds.adhoc_joined_experiment));
-                showProgress(getString(Resources2.StringIds.adhoc_get_flag_tip_message));
+                ToastUtil.show(appContext, getString(ResourceIds.StringIds.adhoc_joined_experiment));
+                showProgress(getString(ResourceIds.StringIds.adhoc_get_flag_tip_message));
                 AdhocTracker.fetch(new ResultCallback() {
                     @Override
                     public void onResult(ExperimentResult result) {
@@ -402,12 +402,12 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                 });
                 break;
             case 2:
-                ToastUtil.show(appContext, getString(Resources2.StringIds.adhoc_common_success));
+                ToastUtil.show(appContext, getString(ResourceIds.StringIds.adhoc_common_success));
                 finish();
                 break;
             case 3:
                 ToastUtil.show(appContext,
-                        getString(Resources2.StringIds.adhoc_commmon_failed));
+                        getString(ResourceIds.StringIds.adhoc_commmon_failed));
                 break;
         }
         return false;
@@ -435,13 +435,13 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Resources2.ViewIds.btn_editor) {
+        if (id == ResourceIds.ViewIds.btn_editor) {
             // Toggles the editor, refreshes the button, then closes this screen.
             ExperimentEditor.setEditorEnabled(!ExperimentEditor.isEditorEnabled());
             updateEditorButton();
             finish();
 
-        } else if (id == Resources2.ViewIds.btn_scan) {
+        } else if (id == ResourceIds.ViewIds.btn_scan) {
 
             try {
                 // If the permission check itself throws, capture is started anyway.
@@ -460,7 +460,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
                 startCapture();
             }
 
-        } else if (id == Resources2.ViewIds.btn_quit_experiment) {
+        } else if (id == ResourceIds.ViewIds.btn_quit_experiment) {
             exitExperiment();
 
         }
@@ -471,7 +471,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before ActivityStyler and initViews look up views.
-        setContentView(Resources2.LayoutIds.activity_adhoc_debug);
+        setContentView(ResourceIds.LayoutIds.activity_adhoc_debug);
         ActivityStyler.apply(this);
         initViews();
         loadClientId();

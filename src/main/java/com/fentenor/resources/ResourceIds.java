@@ -5,7 +5,7 @@ package com.fentenor.resources;
  * static final primitives, classes compiled against them inline the values. A changed number here
  * takes effect elsewhere only after those classes are recompiled.
  */
-public final class Resources2 {
+public final class ResourceIds {
     public static final class LayoutIds {
         public static final int activity_adhoc_debug = 2131427356;
         public static final int adhoc_activity_capture = 2131427369;
