@@ -19,22 +19,22 @@ public class AdhocCaptureActivity extends CaptureActivity {
 
     @Override
     public SurfaceView b() {
-        return (SurfaceView) findViewById(ResourceIds.ViewIds.capture_preview);
+        return findViewById(ResourceIds.ViewIds.capture_preview);
     }
 
     @Override
     public RelativeLayout c() {
-        return (RelativeLayout) findViewById(ResourceIds.ViewIds.capture_container);
+        return findViewById(ResourceIds.ViewIds.capture_container);
     }
 
     @Override
     public RelativeLayout d() {
-        return (RelativeLayout) findViewById(ResourceIds.ViewIds.capture_crop_view);
+        return findViewById(ResourceIds.ViewIds.capture_crop_view);
     }
 
     @Override
     public ImageView e() {
-        return (ImageView) findViewById(ResourceIds.ViewIds.capture_scan_line);
+        return findViewById(ResourceIds.ViewIds.capture_scan_line);
     }
 
 }

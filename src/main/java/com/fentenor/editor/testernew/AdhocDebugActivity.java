@@ -120,12 +120,12 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
         // The handler must exist before checkNewVersion below, because its callback posts to it.
         handler = new Handler(this);
         appContext = getApplicationContext();
-        statusText = (TextView) findViewById(ResourceIds.ViewIds.tv_status);
-        scanResultText = (TextView) findViewById(ResourceIds.ViewIds.tv_scan_result);
-        statusTipText = (TextView) findViewById(ResourceIds.ViewIds.tv_status_tip);
-        sdkVersionText = (TextView) findViewById(ResourceIds.ViewIds.tv_adhoc_sdk_version_name);
-        newVersionText = (TextView) findViewById(ResourceIds.ViewIds.tv_adhoc_sdk_new_version);
-        editorButton = (Button) findViewById(ResourceIds.ViewIds.btn_editor);
+        statusText = findViewById(ResourceIds.ViewIds.tv_status);
+        scanResultText = findViewById(ResourceIds.ViewIds.tv_scan_result);
+        statusTipText = findViewById(ResourceIds.ViewIds.tv_status_tip);
+        sdkVersionText = findViewById(ResourceIds.ViewIds.tv_adhoc_sdk_version_name);
+        newVersionText = findViewById(ResourceIds.ViewIds.tv_adhoc_sdk_new_version);
+        editorButton = findViewById(ResourceIds.ViewIds.btn_editor);
         editorButton.setOnClickListener(this);
         // init Editor Button
         updateEditorButton();
