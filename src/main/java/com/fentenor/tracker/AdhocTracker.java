@@ -49,7 +49,7 @@ public class AdhocTracker {
     // 调试模式下的 Activity 生命周期回调
     private static void registerSimpleLifecycle(Context context) {
         // Activity lifecycle callbacks need API 14; on older versions nothing is registered.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -216,7 +216,7 @@ public class AdhocTracker {
 
     private static void registerTrackingLifecycle(Context context) {
         // Activity lifecycle callbacks need API 14; on older versions nothing is registered.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         // One helper per registration, shared by the pause and resume callbacks.
@@ -289,7 +289,7 @@ public class AdhocTracker {
         if (!VersionChecker.isVersionAllowed(appContext)) {
             err = "AdhocSDK版本验证失败,请查看后台配置最低版本号。";
         } else {
-            if (sdkVersion >= 9) {
+            if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
                 ret = false;
             } else {
                 err = "ADHOC_SDK仅支持 Android SDK API level 9及以上,level 8及以下版本client将不加入试验";
