@@ -179,20 +179,20 @@ public class AdhocTracker {
         return fetchWithTimeout(30000, result);
     }
 
-    public static boolean trackEvent(String eventId, Number eventDurationSum) {
-        return trackEventWithParams(eventId, eventDurationSum, null);
+    public static boolean trackEvent(String eventId, Number value) {
+        return trackEventWithParams(eventId, value, null);
     }
 
     /**
      * params may be null, and trackEvent passes null. Returns false when disabled or when tracking
      * throws.
      */
-    public static boolean trackEventWithParams(String eventId, Number eventDurationSum, HashMap<String, String> params) {
+    public static boolean trackEventWithParams(String eventId, Number value, HashMap<String, String> params) {
         try {
             if (isDisabled()) {
                 return false;
             }
-            EventTracker.track(eventId, eventDurationSum, params);
+            EventTracker.track(eventId, value, params);
             return true;
         } catch (Throwable e) {
             ErrorLogger.log(e);
