@@ -47,7 +47,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
 
     private Context appContext;
 
-    private String clientId;
+    private String deviceId;
 
     private TextView statusText;
     private TextView scanResultText;
@@ -216,13 +216,13 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
     }
 
     /**
-     * Load Client ID
+     * Load Device ID
      */
-    private void loadClientId() {
+    private void loadDeviceId() {
         // Runs after initViews, because the toast uses appContext, which is set there. An empty id
         // closes the screen.
-        clientId = AdhocTracker.getDeviceId();
-        if (TextUtils.isEmpty(clientId)) {
+        deviceId = AdhocTracker.getDeviceId();
+        if (TextUtils.isEmpty(deviceId)) {
             ToastUtil.show(appContext, getString(ResourceIds.StringIds.adhoc_client_id_empty_tips));
             finish();
         }
@@ -474,7 +474,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
         setContentView(ResourceIds.LayoutIds.activity_adhoc_debug);
         ActivityStyler.apply(this);
         initViews();
-        loadClientId();
+        loadDeviceId();
     }
 
     @Override
