@@ -29,12 +29,11 @@ public final class SessionHelper {
         handler = new Handler(context.getMainLooper());
     }
 
-    public static Object create(Context context) {
+    public static SessionHelper create(Context context) {
         return new SessionHelper(context);
     }
 
-    public static void onResume(Object helper, Activity activity) {
-        SessionHelper session = (SessionHelper) helper;
+    public static void onResume(SessionHelper session, Activity activity) {
         session.handler.removeCallbacks(session.end);
         if (session.startedAt == 0) {
             session.startedAt = System.currentTimeMillis();
@@ -44,8 +43,7 @@ public final class SessionHelper {
         }
     }
 
-    public static void onPause(Object helper, Activity activity) {
-        SessionHelper session = (SessionHelper) helper;
+    public static void onPause(SessionHelper session, Activity activity) {
         session.pausedAt = System.currentTimeMillis();
         session.handler.postDelayed(session.end, TIMEOUT_MS);
     }

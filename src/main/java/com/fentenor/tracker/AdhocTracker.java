@@ -220,7 +220,7 @@ public class AdhocTracker {
             return;
         }
         // One helper per registration, shared by the pause and resume callbacks.
-        final Object helper = SessionHelper.create(context);
+        final SessionHelper helper = SessionHelper.create(context);
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity actv, Bundle bundle) {
