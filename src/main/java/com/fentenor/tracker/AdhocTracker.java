@@ -302,9 +302,4 @@ public class AdhocTracker {
         return sdkDisabled;
     }
 
-    @Override
-    public String toString() {
-        return super.toString();
-    }
-
 }
