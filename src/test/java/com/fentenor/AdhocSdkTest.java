@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J22: the A/B-testing library set up, its flags, its events and its tester screen, against the SDK stand-in. */
+/** The A/B-testing library: its set-up, its flags, its events and its tester screen, against the SDK stand-in. */
 public class AdhocSdkTest extends AppTestCase {
 
     private static final String KEY = "cardcar-adhoc-key";
