@@ -261,7 +261,7 @@ public class AdhocDebugActivity extends Activity implements Handler.Callback, Vi
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String reason) {
             }
         });
     }
