@@ -1,4 +1,4 @@
-// The app's start under Robolectric, its host here (not a test of a job): see the README.
+// The app's start under Robolectric, its host here: see the README.
 package stubserver;
 
 import android.Manifest;

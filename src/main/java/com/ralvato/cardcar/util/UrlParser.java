@@ -7,9 +7,9 @@ public class UrlParser {
         UrlParams result = null;
         if (!(url == null || url.indexOf('?') <= -1)) {
             url = url.substring(url.indexOf('?') + 1);
-            int fragemantIndex = url.indexOf('#');
-            if (fragemantIndex > -1) {
-                url = url.substring(0, fragemantIndex);
+            int fragmentIndex = url.indexOf('#');
+            if (fragmentIndex > -1) {
+                url = url.substring(0, fragmentIndex);
             }
             result = parseQuery(url);
         }
