@@ -62,9 +62,9 @@ public class ImageWatermarkUtils {
         int watermark_h = watermark.getHeight();
         Log.i("testUrl", watermark_w+","+watermark_h);
         // 水印图片按原尺寸复制
-        Matrix matrix2 = new Matrix();
-        matrix2.postScale(1,1);//长和宽放大缩小的比例
-        watermark = Bitmap.createBitmap(watermark,0,0,watermark_w,watermark_h,matrix2,true);
+        Matrix watermarkMatrix = new Matrix();
+        watermarkMatrix.postScale(1,1);//长和宽放大缩小的比例
+        watermark = Bitmap.createBitmap(watermark,0,0,watermark_w,watermark_h,watermarkMatrix,true);
         watermark_w = watermark.getWidth();
         watermark_h = watermark.getHeight();
         Log.i("testUrl", watermark_w+","+watermark_h);
